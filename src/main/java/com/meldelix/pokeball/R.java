@@ -1,0 +1,4 @@
+package com.meldelix.pokeball;
+
+public final class R {
+}
