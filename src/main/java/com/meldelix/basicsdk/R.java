@@ -17,11 +17,16 @@ public final class R {
         public static final int permission_never_show_dialog_message = 2131362111;
         public static final int permission_never_show_dialog_title = 2131362112;
         public static final int permission_storage_setting = 2131362113;
+        public static final int mst_confirm = 2131362114;
+        public static final int permission_storage_settting_message = 2131362115;
+        public static final int permission_storage_settting_title = 2131362116;
     }
 
     public static final class layout {
         public static final int mst_progress_dialog = 2131230722;
         public static final int mst_webview_act_main = 2131230723;
+        public static final int mst_dialog_setting = 2131230724;
+        public static final int mst_dialog_tip = 2131230725;
     }
 
     public static final class id {
@@ -38,6 +43,15 @@ public final class R {
         public static final int mst_webview_title = 2131099704;
         public static final int mst_webview_title_01 = 2131099705;
         public static final int percentCount = 2131099872;
+        public static final int mst_account_ui_tip = 2131099873;
+        public static final int mst_layout_setting_msg = 2131099874;
+        public static final int mst_layout_setting_title = 2131099875;
+        public static final int mst_setting_cancel_btn = 2131099876;
+        public static final int mst_setting_confirm_btn = 2131099877;
+        public static final int mst_tip_confirm_btn = 2131099878;
+        public static final int mst_tip_ll = 2131099879;
+        public static final int mst_tip_msg = 2131099880;
+        public static final int mst_tip_sv = 2131099881;
     }
 
     public static final class drawable {
