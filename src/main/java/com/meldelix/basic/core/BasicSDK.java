@@ -33,7 +33,7 @@ import com.meldelix.basic.utils.ScreenShotListenManager;
 import com.meldelix.basic.widgets.MeldelixWebViewActivity;
 import com.meldelix.basic.widgets.MeldelixWebViewActivityMars;
 import com.meldelix.basic.widgets.MeldelixWebViewActivitySimple;
-import com.meldelix.basic.widgets.PermissionActivity;
+import com.meldelix.basic.widgets.PCPermissionActivity;
 import com.meldelix.basicsdk.R;
 
 import java.util.ArrayList;
@@ -206,7 +206,7 @@ public class BasicSDK {
         // Request code 0 with the same intent yields the same PendingIntent each call, and
         // 134217728 is PendingIntent.FLAG_UPDATE_CURRENT, so a new push replaces the previous
         // alarm's message.
-        PendingIntent sender = PendingIntent.getBroadcast(act.getApplicationContext(), 0, intent, 134217728);
+        PendingIntent sender = PendingIntent.getBroadcast(act.getApplicationContext(), 0, intent, 134217728 | PendingIntent.FLAG_IMMUTABLE);
         // Alarm type 0 is AlarmManager.RTC_WAKEUP, so time is wall-clock milliseconds since the
         // epoch.
         if (Build.VERSION.SDK_INT >= 23) {
@@ -305,7 +305,7 @@ public class BasicSDK {
         while (it.hasNext()) {
             String permission = it.next();
             if (!checkIsAskPermission(activity, permission)) {
-                Intent intent = new Intent(this.app, PermissionActivity.class);
+                Intent intent = new Intent(this.app, PCPermissionActivity.class);
                 // Below API 23 permissions are granted at install time, so the activity is told
                 // not to request them.
                 if (Build.VERSION.SDK_INT >= 23) {
@@ -316,11 +316,12 @@ public class BasicSDK {
                     intent.putExtra("needGrant", false);
                 }
                 activity.startActivityForResult(intent, PERMISSION_STATUS);
+                return;
             } else {
                 Log.d("BasicSDKDebug", "权限已经获取");
-                this.permissionListener.finish(0);
             }
         }
+        this.permissionListener.finish(0);
     }
 
     private boolean checkIsAskPermission(Activity activity, String permission) {

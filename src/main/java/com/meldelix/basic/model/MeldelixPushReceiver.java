@@ -34,7 +34,7 @@ public class MeldelixPushReceiver extends BroadcastReceiver {
 			Intent newintent = new Intent();
 			newintent.setClass(context, MeldelixPushReceiver.class);
 			newintent.setAction(LOCAL_NOTIFY_RECEIVER);
-			PendingIntent contentIntent = PendingIntent.getBroadcast(context, 0, newintent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent contentIntent = PendingIntent.getBroadcast(context, 0, newintent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			Notification notification = null;
 			int NOTIFY_ID = (int) (System.currentTimeMillis() / 1000);

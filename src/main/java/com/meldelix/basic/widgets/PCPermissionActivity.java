@@ -56,6 +56,7 @@ public class PCPermissionActivity extends Activity {
         boolean needGrant = (boolean) this.getIntent().getExtras().get("needGrant");
         if (!needGrant) {
             exitPermissionActivity(0);
+            return;
         }
 
         // The caller's ArrayList is modified in place below. Without it, the activity finishes
