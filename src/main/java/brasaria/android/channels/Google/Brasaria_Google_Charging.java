@@ -42,6 +42,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import brasaria.android.channels.USLoginUi.Brasaria_US_ReminderBox;
 import brasaria.android.pay.Brasaria_Entry_Model;
 import brasaria.android.pay.Brasaria_GetResId;
 import brasaria.android.pay.Brasaria_Statics;
@@ -1293,7 +1294,7 @@ public class Brasaria_Google_Charging {
 			case 10004:
 				//提示框
 				String Resubscribing_msg = Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_googlelib_Resubscribing_msg");
-				Brasaria_Google_Tip mDialog = new Brasaria_Google_Tip(Brasaria_Entry_Model.mActivity, true,Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_dialog_confirm"),"", Resubscribing_msg, new Brasaria_Google_Tip.OnGoogleTipClickListener() 
+				Brasaria_US_ReminderBox mDialog = new Brasaria_US_ReminderBox(Brasaria_Entry_Model.mActivity, true,Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_dialog_confirm"),"", Resubscribing_msg, new Brasaria_US_ReminderBox.Brasaria_USReminderBox_OnTipClickListener() 
 				{
 					@Override
 					public void onClickConfirm() {
@@ -1309,8 +1310,8 @@ public class Brasaria_Google_Charging {
 				
 			case 10005:
 				String promotionmsg = Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_googlelib_promotioncode_msg");
-				Brasaria_Google_Tip mPromotionDialog = new Brasaria_Google_Tip(Brasaria_Entry_Model.mActivity, false,Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_googlelib_promotion_btn_exchange_string"),
-						Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_dialog_cancel"), promotionmsg, new Brasaria_Google_Tip.OnGoogleTipClickListener() 
+				Brasaria_US_ReminderBox mPromotionDialog = new Brasaria_US_ReminderBox(Brasaria_Entry_Model.mActivity, false,Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_googlelib_promotion_btn_exchange_string"),
+						Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_dialog_cancel"), promotionmsg, new Brasaria_US_ReminderBox.Brasaria_USReminderBox_OnTipClickListener() 
 						{
 							@Override
 							public void onClickConfirm() {
@@ -1327,7 +1328,7 @@ public class Brasaria_Google_Charging {
 				
 			case 10006:
 				String promosuccessmsg = Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_googlelib_promotioncode_success_msg");
-				Brasaria_Google_Tip mPromoSuccessDialog = new Brasaria_Google_Tip(Brasaria_Entry_Model.mActivity, true,Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_dialog_confirm"),"", promosuccessmsg, new Brasaria_Google_Tip.OnGoogleTipClickListener() 
+				Brasaria_US_ReminderBox mPromoSuccessDialog = new Brasaria_US_ReminderBox(Brasaria_Entry_Model.mActivity, true,Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_dialog_confirm"),"", promosuccessmsg, new Brasaria_US_ReminderBox.Brasaria_USReminderBox_OnTipClickListener() 
 				{
 					@Override
 					public void onClickConfirm() {
@@ -1343,7 +1344,7 @@ public class Brasaria_Google_Charging {
 				
 			case 10007:
 				String promofailmsg = Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_googlelib_promotioncode_fail_msg");
-				Brasaria_Google_Tip mPromoFailDialog = new Brasaria_Google_Tip(Brasaria_Entry_Model.mActivity, true,Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_dialog_confirm"),"", promofailmsg, new Brasaria_Google_Tip.OnGoogleTipClickListener() 
+				Brasaria_US_ReminderBox mPromoFailDialog = new Brasaria_US_ReminderBox(Brasaria_Entry_Model.mActivity, true,Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_dialog_confirm"),"", promofailmsg, new Brasaria_US_ReminderBox.Brasaria_USReminderBox_OnTipClickListener() 
 				{
 					@Override
 					public void onClickConfirm() {
@@ -1359,8 +1360,8 @@ public class Brasaria_Google_Charging {
 				
 			case 10008:
 				String pointsmsg = Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_googlelib_pointscode_msg");
-				Brasaria_Google_Tip mPointsDialog = new Brasaria_Google_Tip(Brasaria_Entry_Model.mActivity, true,Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_dialog_confirm"),"",
-						pointsmsg, new Brasaria_Google_Tip.OnGoogleTipClickListener() 
+				Brasaria_US_ReminderBox mPointsDialog = new Brasaria_US_ReminderBox(Brasaria_Entry_Model.mActivity, true,Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_dialog_confirm"),"",
+						pointsmsg, new Brasaria_US_ReminderBox.Brasaria_USReminderBox_OnTipClickListener() 
 						{
 							@Override
 							public void onClickConfirm() {
@@ -1377,7 +1378,7 @@ public class Brasaria_Google_Charging {
 				
 			case 10009:
 				String eapmsg = Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_googlelib_eapcode_msg");
-				Brasaria_Google_Tip mEapDialog = new Brasaria_Google_Tip(Brasaria_Entry_Model.mActivity, true,Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_dialog_confirm"),"", eapmsg, new Brasaria_Google_Tip.OnGoogleTipClickListener() 
+				Brasaria_US_ReminderBox mEapDialog = new Brasaria_US_ReminderBox(Brasaria_Entry_Model.mActivity, true,Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_dialog_confirm"),"", eapmsg, new Brasaria_US_ReminderBox.Brasaria_USReminderBox_OnTipClickListener() 
 				{
 					@Override
 					public void onClickConfirm() {
@@ -1830,8 +1831,8 @@ public class Brasaria_Google_Charging {
 		mExtendParams = "";
 		Logs.i("msg", "google verifyGooglePromotionCode data =" + data);
 		
-		Brasaria_Google_PromotionCode_Net mPromotionCode_Net = new Brasaria_Google_PromotionCode_Net(Brasaria_Entry_Model.mActivity);
-		mPromotionCode_Net.start_verifyPromotionCode(mGooglePromotionId, mRoleId, mRoleName, mGameServerId, data, mExtendParams, mPromotionDeliverUrl, new Brasaria_Google_PromotionCode_Net.GetPromotionCodeInfo_Listener() 
+		Brasaria_Google_PointsCode_Net mPromotionCode_Net = new Brasaria_Google_PointsCode_Net(Brasaria_Entry_Model.mActivity);
+		mPromotionCode_Net.start_verifyPointsCode(mGooglePromotionId, mRoleId, mRoleName, mGameServerId, data, mExtendParams, mPromotionDeliverUrl, new Brasaria_Google_PointsCode_Net.GetPointsCodeInfo_Listener() 
 		{
 			@Override
 			public void start() 

@@ -26,7 +26,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.util.HashMap;
 
-import brasaria.android.account.Brasaria_LoginAuth;
+import brasaria.android.channels.USNet.Brasaria_US_LoginAuth;
 import brasaria.android.pay.Brasaria_Entry_Model;
 import brasaria.android.pay.Brasaria_GetResId;
 import brasaria.android.pay.Brasaria_Statics;
@@ -58,7 +58,7 @@ public class Brasaria_GoogleLib_Login {
 
 	private static final String userPlatformId = "0330";
 
-	private Brasaria_LoginAuth mLoginAuth = null;
+	private Brasaria_US_LoginAuth mLoginAuth = null;
 
 	private GoogleSignInAccount Google_Acct;
 
@@ -558,8 +558,8 @@ public class Brasaria_GoogleLib_Login {
 							Brasaria_GetResId.GetString(
 									Brasaria_Entry_Model.mActivity,
 									"brasaria_net_logincheck_loading"), false);
-			mLoginAuth = new Brasaria_LoginAuth(Brasaria_Entry_Model.mActivity,
-					userplatformId, new Brasaria_LoginAuth.OnCompleteListener() {
+			mLoginAuth = new Brasaria_US_LoginAuth(Brasaria_Entry_Model.mActivity,
+					userplatformId, new Brasaria_US_LoginAuth.OnCompleteListener() {
 						@Override
 						public void onComplete_Success(String brasaria_token,
 								String userinfo) {

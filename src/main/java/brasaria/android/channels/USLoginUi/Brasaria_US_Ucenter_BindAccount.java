@@ -81,6 +81,7 @@ public class Brasaria_US_Ucenter_BindAccount extends Dialog implements View.OnCl
 		mGoogle_Binding_Btn.setOnClickListener(this);
 		mFB_Binding_Btn.setOnClickListener(this);
 		mCloseImage.setOnClickListener(this);
+		mBackImage.setOnClickListener(this);
 		
 		//（ Facebook or Googleplay 是否绑定过  0没绑定过 1绑定Google 2绑定FB 3两个都绑定过）
 		mAccountBindType = Brasaria_FBPlay_Charging.CheckAccountBind();

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 import brasaria.android.pay.Brasaria_Entry_Model;
 import brasaria.android.pay.Brasaria_GetResId;
 import brasaria.android.pay.Brasaria_Statics;
-import brasaria.android.view.Brasaria_Tip;
+import brasaria.android.channels.USLoginUi.Brasaria_US_ReminderBox;
 import brasaria.android.view.Brasaria_Toast;
 import brasaria.tools.android.http.Brasaria_Go_Http;
 import brasaria.tools.android.logs.Logs;
@@ -162,14 +162,14 @@ public class Brasaria_US_Binding{
 					Brasaria_Entry_Model.mActivity.runOnUiThread(new Runnable(){
 						@Override
 						public void run() {
-							new Brasaria_Tip(mContext,
+							new Brasaria_US_ReminderBox(mContext,
 									false,
 									Brasaria_GetResId.GetString(mContext,	
 											"brasaria_tip_exitgame"),
 									Brasaria_GetResId.GetString(mContext,
 											"brasaria_tip_backgame"),
 									message,
-									new Brasaria_Tip.OnTipClickListener(){
+									new Brasaria_US_ReminderBox.Brasaria_USReminderBox_OnTipClickListener(){
 
 										@Override
 										public void onClickConfirm() {
