@@ -1,0 +1,152 @@
+package com.utils.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.Settings;
+import android.util.Base64;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import brasaria.android.channels.USLoginUi.Brasaria_US_BindingFB_Pay;
+import brasaria.android.channels.USLoginUi.Brasaria_US_Loginfail;
+import brasaria.android.channels.USLoginUi.Brasaria_US_UserCenter;
+import brasaria.android.pay.Brasaria_Entry_Model;
+import platformserver.PlatformServer;
+
+/** The game's SDKUtils calls through the platform SDK and its channel, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class PlatformSdkTest {
+    private PlatformServer server;
+    private Activity activity;
+    private final List<Object[]> events = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = new PlatformServer(0, "brasaria");
+        server.start();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Bundle md = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData;
+        for (String key : new String[] {"brasaria_user_url", "brasaria_billing_url", "brasaria_statistics_url"}) {
+            md.putString(key, "http://127.0.0.1:" + server.getPort());
+        }
+        Brasaria_Entry_Model.getInstance().userInfo.cleanUserInfo();
+        SDKUtils.init(activity, (code, data) -> {
+            synchronized (events) {
+                events.add(new Object[] {code, data});
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private String await(int code) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            synchronized (events) {
+                for (Object[] e : events) {
+                    if (e[0].equals(code)) return (String) e[1];
+                }
+            }
+        }
+        fail("no event " + code + " in " + events.size());
+        return null;
+    }
+
+    private String guestLogin(String deviceId) throws Exception {
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);
+        SDKUtils.login();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        assertEquals("Logging in as a guest…", ((TextView) loading.findViewById(
+                activity.getResources().getIdentifier("brasaria_loading_msg", "id", activity.getPackageName()))).getText().toString());
+        return deviceId.isEmpty() ? null : await(SDKCallbacker.SDK_LOGIN_SUCCESS);
+    }
+
+    @Test
+    public void initLoadsTheChannelAndReportsTheVersion() throws Exception {
+        JSONObject init = new JSONObject(await(SDKCallbacker.SDK_INIT_SUCCESS));
+        assertEquals("1.0", init.getString("version_text"));
+        assertEquals("1", init.getString("version_code"));
+    }
+
+    @Test
+    public void guestLoginRegistersTheDeviceAndReportsTheAccount() throws Exception {
+        JSONObject login = new JSONObject(guestLogin("device-1"));
+        JSONObject origin = new JSONObject(new String(Base64.decode(login.getString("origin_data"), Base64.DEFAULT)));
+        assertEquals(server.addAccount("0000", "device-1"), origin.getString("userId"));
+        assertEquals("0000", login.getString("userPlatformId"));
+        assertEquals("device-1", login.getString("device_id"));
+        assertEquals("[]", login.getString("binddingInfo"));
+        assertEquals("FB_Play", login.getString("channel_alias"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void refusedGuestLoginShowsTheFailDialogAndItsBackKeyFailsTheLogin() throws Exception {
+        guestLogin("");
+        for (long end = System.currentTimeMillis() + 10000; !(ShadowDialog.getLatestDialog() instanceof Brasaria_US_Loginfail); Thread.sleep(20)) {
+            assertTrue("no login-fail dialog", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Dialog failDialog = ShadowDialog.getLatestDialog();
+        assertTrue(failDialog.isShowing());
+        assertEquals("Login failed.[1001]", ShadowToast.getTextOfLatestToast());
+        assertTrue(events.size() == 1);
+        failDialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        await(SDKCallbacker.SDK_LOGIN_FAIL);
+        assertFalse(failDialog.isShowing());
+    }
+
+    @Test
+    public void userCenterOpensOnlyForALoggedInUser() throws Exception {
+        SDKUtils.userCenter();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof Brasaria_US_UserCenter);
+        String userId = new JSONObject(new String(Base64.decode(new JSONObject(guestLogin("device-2"))
+                .getString("origin_data"), Base64.DEFAULT))).getString("userId");
+        SDKUtils.userCenter();
+        Dialog center = ShadowDialog.getLatestDialog();
+        assertTrue(center instanceof Brasaria_US_UserCenter && center.isShowing());
+        assertEquals(userId, ((TextView) center.findViewById(activity.getResources()
+                .getIdentifier("brasaria_us_username", "id", activity.getPackageName()))).getText().toString());
+    }
+
+    @Test
+    public void payCreatesAnOrderAndAnUnboundGuestIsAskedToBindFirst() throws Exception {
+        guestLogin("device-3");
+        SDKUtils.pay("", "1", "role-1", "Hero", "s1", "");
+        await(SDKCallbacker.SDK_CHARGE_FAIL);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        SDKUtils.pay("gem_100", "1", "role-1", "Hero", "s1", "");
+        for (long end = System.currentTimeMillis() + 10000; !(ShadowDialog.getLatestDialog() instanceof Brasaria_US_BindingFB_Pay); Thread.sleep(20)) {
+            assertTrue("no bind-before-pay dialog", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(Brasaria_Entry_Model.getInstance().mChargeInfo.getOrderId());
+        assertEquals("role-1", Brasaria_Entry_Model.getInstance().mGameInfo.getRoleId());
+    }
+}
