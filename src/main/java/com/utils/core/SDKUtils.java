@@ -117,6 +117,34 @@ public class SDKUtils {
             } else {
                 SDKCallbackPatch.checkGooglePointsCodeFailed();
             }
+        } else if (name.equals("share") || name.equals("PhotoShare") || name.equals("GoSnsShare")) {
+            if (code.equals("0")) {
+                SDKCallbackPatch.shareSuccess();
+            } else if (code.equals("-1")) {
+                SDKCallbackPatch.shareCancel();
+            } else {
+                SDKCallbackPatch.shareFail();
+            }
+        } else if (name.equals("Friend_Invitation")) {
+            if (code.equals("0")) {
+                SDKCallbackPatch.inviteSuccess(data[2]);
+            } else if (code.equals("-1")) {
+                SDKCallbackPatch.inviteCancel();
+            } else {
+                SDKCallbackPatch.inviteFail();
+            }
+        } else if (name.startsWith("FB_GetFriendList")) {
+            // A page of friends comes as data[2] with code "0".
+            String page = code.equals("0") ? data[2] : null;
+            if (name.endsWith("_next")) {
+                if (page != null) SDKCallbackPatch.getNextPageFriendFailedSuccess(page); else SDKCallbackPatch.getNextPageFriendFailed();
+            } else if (name.endsWith("_previous")) {
+                if (page != null) SDKCallbackPatch.getPreviousPageFriendSuccess(page); else SDKCallbackPatch.getPreviousPageFriendFailed();
+            } else if (name.contains("_invitable")) {
+                if (page != null) SDKCallbackPatch.getInvitedFriendListSuccess(page); else SDKCallbackPatch.getInvitedFriendListFailed();
+            } else {
+                if (page != null) SDKCallbackPatch.getFriendListSuccess(page); else SDKCallbackPatch.getFriendListFailed();
+            }
         }
     }
 
