@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
@@ -26,8 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
 import brasaria.android.channels.USLoginUi.Brasaria_US_BindingFB_Pay;
 import brasaria.android.channels.USLoginUi.Brasaria_US_Loginfail;
@@ -52,6 +56,13 @@ public class PlatformSdkTest {
             md.putString(key, "http://127.0.0.1:" + server.getPort());
         }
         Brasaria_Entry_Model.getInstance().userInfo.cleanUserInfo();
+        init(0);
+    }
+
+    /** loginType: the stored login type the channel's Init reads (0 guest, 1 Google). */
+    private void init(int loginType) {
+        activity.getSharedPreferences("usfbplay", 0).edit().putInt("up_login", loginType).commit();
+        events.clear();
         SDKUtils.init(activity, (code, data) -> {
             synchronized (events) {
                 events.add(new Object[] {code, data});
@@ -148,5 +159,18 @@ public class PlatformSdkTest {
         }
         assertNotNull(Brasaria_Entry_Model.getInstance().mChargeInfo.getOrderId());
         assertEquals("role-1", Brasaria_Entry_Model.getInstance().mGameInfo.getRoleId());
+    }
+
+    @Test
+    public void aLaunchAfterAGoogleLoginSignsInWithGoogleAndThePlatformCheck() throws Exception {
+        init(1);
+        SDKUtils.login();
+        ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(9001001, signIn.requestCode);
+        SDKUtils.onActivityResult(signIn.requestCode, Activity.RESULT_OK, new Intent()
+                .putExtra(GoogleSignIn.EXTRA_ID, "g-1").putExtra(GoogleSignIn.EXTRA_DISPLAY_NAME, "Ann"));
+        JSONObject login = new JSONObject(await(SDKCallbacker.SDK_LOGIN_SUCCESS));
+        assertEquals("0330", login.getString("userPlatformId"));
+        assertEquals(server.addAccount("0330", "g-1"), Brasaria_Entry_Model.getInstance().userInfo.getUserID());
     }
 }
