@@ -223,6 +223,13 @@ public class SDKUtils {
         Brasaria_Entry_Model.getInstance().onConfigurationChanged(newConfig);
     }
 
+    /** The back key: the game hears of it unless the channel takes the exit itself. */
+    public static void onBackKey() {
+        if (!exit() && SDKCallbackPatch.gcb != null) {
+            SDKCallbackPatch.gcb.finish(SDKCallbacker.SYSTEM_KEY_DOWN, SDKCallbackPatch.EMPTY);
+        }
+    }
+
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
         Brasaria_Entry_Model.getInstance().onActivityResult(requestCode, resultCode, data);
     }
