@@ -4,28 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
-import android.os.Looper;
 import android.provider.Settings;
 import android.util.Base64;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,56 +29,10 @@ import brasaria.android.channels.USLoginUi.Brasaria_US_BindingFB_Pay;
 import brasaria.android.channels.USLoginUi.Brasaria_US_Loginfail;
 import brasaria.android.channels.USLoginUi.Brasaria_US_UserCenter;
 import brasaria.android.pay.Brasaria_Entry_Model;
-import platformserver.PlatformServer;
 
 /** The game's SDKUtils calls through the platform SDK and its channel, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class PlatformSdkTest {
-    private PlatformServer server;
-    private Activity activity;
-    private final List<Object[]> events = new ArrayList<>();
-
-    @Before
-    public void setUp() throws Exception {
-        server = new PlatformServer(0, "brasaria");
-        server.start();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Bundle md = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData;
-        for (String key : new String[] {"brasaria_user_url", "brasaria_billing_url", "brasaria_statistics_url"}) {
-            md.putString(key, "http://127.0.0.1:" + server.getPort());
-        }
-        Brasaria_Entry_Model.getInstance().userInfo.cleanUserInfo();
-        init(0);
-    }
-
-    /** loginType: the stored login type the channel's Init reads (0 guest, 1 Google). */
-    private void init(int loginType) {
-        activity.getSharedPreferences("usfbplay", 0).edit().putInt("up_login", loginType).commit();
-        events.clear();
-        SDKUtils.init(activity, (code, data) -> {
-            synchronized (events) {
-                events.add(new Object[] {code, data});
-            }
-        });
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private String await(int code) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            synchronized (events) {
-                for (Object[] e : events) {
-                    if (e[0].equals(code)) return (String) e[1];
-                }
-            }
-        }
-        fail("no event " + code + " in " + events.size());
-        return null;
-    }
+public class PlatformSdkTest extends PlatformTestBase {
 
     private String guestLogin(String deviceId) throws Exception {
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);
@@ -120,11 +66,7 @@ public class PlatformSdkTest {
     @Test
     public void refusedGuestLoginShowsTheFailDialogAndItsBackKeyFailsTheLogin() throws Exception {
         guestLogin("");
-        for (long end = System.currentTimeMillis() + 10000; !(ShadowDialog.getLatestDialog() instanceof Brasaria_US_Loginfail); Thread.sleep(20)) {
-            assertTrue("no login-fail dialog", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        Dialog failDialog = ShadowDialog.getLatestDialog();
+        Dialog failDialog = awaitDialog(Brasaria_US_Loginfail.class);
         assertTrue(failDialog.isShowing());
         assertEquals("Login failed.[1001]", ShadowToast.getTextOfLatestToast());
         assertTrue(events.size() == 1);
@@ -153,10 +95,7 @@ public class PlatformSdkTest {
         await(SDKCallbacker.SDK_CHARGE_FAIL);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         SDKUtils.pay("gem_100", "1", "role-1", "Hero", "s1", "");
-        for (long end = System.currentTimeMillis() + 10000; !(ShadowDialog.getLatestDialog() instanceof Brasaria_US_BindingFB_Pay); Thread.sleep(20)) {
-            assertTrue("no bind-before-pay dialog", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        awaitDialog(Brasaria_US_BindingFB_Pay.class);
         assertNotNull(Brasaria_Entry_Model.getInstance().mChargeInfo.getOrderId());
         assertEquals("role-1", Brasaria_Entry_Model.getInstance().mGameInfo.getRoleId());
     }
