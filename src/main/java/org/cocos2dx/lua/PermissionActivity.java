@@ -14,8 +14,8 @@ import androidx.core.app.ActivityCompat;
 import com.facebook.R;
 
 /**
- * Storage permission gate. Every path either requests WRITE_EXTERNAL_STORAGE or kills the whole
- * process. AppActivity starts only after a grant.
+ * Storage permission gate. AppActivity starts only once WRITE_EXTERNAL_STORAGE is held; a refusal
+ * kills the whole process.
  */
 public class PermissionActivity extends Activity {
     private static final int REQUEST_PERMISSION_STORAGE = 100;
@@ -29,12 +29,12 @@ public class PermissionActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // When the permission is already held, this activity does not start AppActivity. It exits
-        // the process.
+        // When the permission is already held, the game starts at once.
         if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
             showDialog(getResources().getString(R.string.permission_dialog_title),getResources().getString(R.string.permission_dialog_message),0);
         } else {
-            exitPermissionActivity();
+            startActivity(new Intent(this, AppActivity.class));
+            finish();
         }
     }
 

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the APK-expansion downloader library's client entry point: it really looks for the
- * app's main expansion file (main.<versionCode>.<package>.obb in the app's OBB folder) and starts
+ * app's main expansion file (main.<versionCode>.<package>.obb in
+ * Android/obb/<package> on the shared storage) and starts
  * the given download service when it is missing.
  */
 package com.google.android.vending.expansion.downloader;
@@ -8,6 +9,7 @@ package com.google.android.vending.expansion.downloader;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 
 import java.io.File;
 
@@ -19,7 +21,7 @@ public class DownloaderClientMarshaller {
             throws PackageManager.NameNotFoundException {
         String pkg = context.getPackageName();
         long versionCode = context.getPackageManager().getPackageInfo(pkg, 0).getLongVersionCode();
-        File main = new File(context.getObbDir(), "main." + versionCode + "." + pkg + ".obb");
+        File main = new File(Environment.getExternalStorageDirectory(), "Android/obb/" + pkg + "/main." + versionCode + "." + pkg + ".obb");
         if (main.isFile()) {
             return NO_DOWNLOAD_REQUIRED;
         }
