@@ -44,7 +44,7 @@ public class Brasaria_FBPlay_Charging extends Brasaria_Base_Charging {
 	public static Brasaria_GoogleLogin_Charging mBrasaria_GoogleLib_Login = null;
 	public static Brasaria_QuickLogin_Charging mBrasaria_QuickLogin_Charging = null;
 	public static int now_Login_type=0;
-	private static boolean mHideBindSwitchFlag=false;
+	public static boolean mHideBindSwitchFlag=false;
 	private static boolean mHidePayBindAccount=false;
 	
 	

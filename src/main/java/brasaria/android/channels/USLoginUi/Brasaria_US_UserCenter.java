@@ -18,8 +18,9 @@ import brasaria.android.uitls.Brasaria_LocaleUtils;
 import brasaria.tools.android.logs.Logs;
 
 /**
- * 用户中心: shows the account and offers binding it or switching to another account. A guest
- * account with no binding is asked to bind before it switches.
+ * 用户中心: shows the account and offers binding it or switching to another account. Unless
+ * hideBindSwitch is set, an account with no Facebook binding or login is asked to bind Facebook
+ * before it switches, as Pay asks before paying.
  */
 public class Brasaria_US_UserCenter extends Dialog implements View.OnClickListener {
 	private static final String Log_Tag = "Brasaria_US_UserCenter  ==>";
@@ -58,8 +59,9 @@ public class Brasaria_US_UserCenter extends Dialog implements View.OnClickListen
 		if (v == mBind_Btn) {
 			new Brasaria_US_Ucenter_BindAccount(Brasaria_Entry_Model.mActivity).show();
 		} else if (v == mSwitch_Btn) {
-			if (Brasaria_FBPlay_Charging.CheckAccountBind() == 0 && !Brasaria_FBPlay_Charging.CheckLoginTypeIsFB()
-					&& !Brasaria_FBPlay_Charging.CheckLoginTypeIsGoogle()) {
+			int bindType = Brasaria_FBPlay_Charging.CheckAccountBind();
+			if ((bindType == 0 || bindType == 1) && !Brasaria_FBPlay_Charging.CheckLoginTypeIsFB()
+					&& !Brasaria_FBPlay_Charging.mHideBindSwitchFlag) {
 				new Brasaria_US_BindingFB_ChangeLogin(Brasaria_Entry_Model.mActivity).show();
 			} else {
 				new Brasaria_US_ChangeLogin(Brasaria_Entry_Model.mActivity).show();
