@@ -196,5 +196,6 @@ public class SignInTest extends PlatformTestBase {
         assertEquals("{\"platform\":\"google\"}", await(SDKCallbacker.SDK_BINDACCOUNT_SUCCESS));
         assertEquals(userId, server.addAccount("0330", "g-8"));
         assertEquals(1, Brasaria_FBPlay_Charging.CheckAccountBind());
+        assertEquals(1, storedType());
     }
 }

@@ -205,7 +205,6 @@ public class Brasaria_US_Ucenter_BindAccount extends Dialog implements View.OnCl
 				}
 			}else if(mBindType == UCENTER_BIND_TYPE_GOOGLE){
 				Brasaria_FBPlay_Charging.SetUp_Login_type(UP_lOGIN_TYPE_GOOGLE);
-				Brasaria_FBPlay_Charging.SetUp_Login_type(2);
 				if(Brasaria_Statics.mSpreadsCallBack != null){
 					Brasaria_Statics.mSpreadsCallBack.Brasaria_Spreads("Ucenter_BindAccount_Success", "google");
 				}
