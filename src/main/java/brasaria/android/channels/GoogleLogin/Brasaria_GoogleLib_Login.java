@@ -376,7 +376,7 @@ public class Brasaria_GoogleLib_Login {
 		Brasaria_Entry_Model.mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				Brasaria_GoogleAchievements_FloatFrame brasaria_FloatFrame = new Brasaria_GoogleAchievements_FloatFrame();
+				Brasaria_GoogleAchievements_FloatFrame brasaria_FloatFrame = Brasaria_GoogleAchievements_FloatFrame.getInstance();
 				brasaria_FloatFrame.Show(Brasaria_Entry_Model.mActivity, dataName);
 			}
 		});
