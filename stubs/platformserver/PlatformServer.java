@@ -1,6 +1,7 @@
 // Stand-in for the platform's account and billing server, on loopback, for tests and the README's
 // start command. It decrypts each request and answers from what it stored: accounts, tokens,
-// bindings, orders, deliveries, redeemable codes and debug logs.
+// bindings, orders, deliveries, redeemable codes and debug logs. A purchase check it refuses answers
+// "fail", which the client takes as final; a check it never answered stays saved on the client.
 package platformserver;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -29,34 +30,49 @@ import brasaria.tools.android.secret.DK_CreateSecret;
 
 public class PlatformServer {
 	private static final String GUEST = "0000", PRE_REGISTRATION = "0011";
-	private final HttpServer server;
+	private HttpServer server;
 	private final String key;
+	private int port;
 	// "platformId|platform user id" (device id for guests) -> userId
 	private final Map<String, String> users = new HashMap<>();
 	private final Map<String, String> tokens = new HashMap<>();
 	private final Map<String, JSONObject> orders = new HashMap<>();
 	// gamePropId -> productType, PRE_REGISTRATION for pre-registration ids
 	private final Map<String, String> codes = new HashMap<>();
+	// delivered: order ids and the Google order ids that paid them
 	private final Set<String> delivered = new HashSet<>(), usedGoogleOrders = new HashSet<>(), subscriptions = new HashSet<>();
 	private final List<String> logs = new ArrayList<>();
 	private int seq;
 
 	public PlatformServer(int port, String desKey) throws IOException {
 		key = desKey;
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		server.createContext("/", this::handle);
+		this.port = port;
+		listen();
 	}
 
-	public void start() {
+	private void listen() throws IOException {
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		server.createContext("/", this::handle);
+		port = server.getAddress().getPort();
+	}
+
+	/** After stop() it answers again on the same port, with what it stored. */
+	public void start() throws IOException {
+		if (server == null) listen();
 		server.start();
 	}
 
 	public int getPort() {
-		return server.getAddress().getPort();
+		return port;
 	}
 
 	public void stop() {
-		server.stop(0);
+		if (server != null) server.stop(0);
+		server = null;
+	}
+
+	public synchronized boolean delivered(String orderId) {
+		return delivered.contains(orderId);
 	}
 
 	/** An account whose login is the given platform user (a device id for "0000"); returns its userId. */
@@ -223,12 +239,13 @@ public class PlatformServer {
 	}
 
 	private JSONObject query(JSONObject r) throws JSONException {
-		String ssid = r == null ? "" : r.optString("ssid");
-		JSONObject order = orders.get(ssid), ok = new JSONObject().put("result", "OK");
-		if (order == null || !signed(r) || !order.optString("gamePropId").equals(r.optString("goodid"))) return new JSONObject().put("result", "FAIL");
-		if (delivered.contains(ssid)) return ok.put("resultCode", "22102");
-		if (r.optString("other_ssid").isEmpty() || !usedGoogleOrders.add(r.optString("other_ssid"))) return new JSONObject().put("result", "FAIL");
+		String ssid = r == null ? "" : r.optString("ssid"), google = r == null ? "" : r.optString("other_ssid");
+		JSONObject order = orders.get(ssid), ok = new JSONObject().put("result", "OK"), fail = new JSONObject().put("result", "fail");
+		if (order == null || google.isEmpty() || !signed(r) || !order.optString("gamePropId").equals(r.optString("goodid"))) return fail;
+		if (delivered.contains(ssid) || delivered.contains(google)) return ok.put("resultCode", "22102");
+		if (!usedGoogleOrders.add(google)) return fail;
 		delivered.add(ssid);
+		delivered.add(google);
 		return ok;
 	}
 

@@ -59,6 +59,11 @@ public interface SDKCallbacker {
 
     int SDK_CHECK_GOOGLE_POINTS_FAIL =1111;
 
+    /** Answers of the pre-registration gift and early-access reward checks: data "1" found/redeemed, "0" not. */
+    int SDK_CHECK_GOOGLE_PRE_REGISTRATION = 1112;
+    int SDK_CONSUME_GOOGLE_PRE_REGISTRATION = 1113;
+    int SDK_CHECK_GOOGLE_EAP = 1114;
+
     /**
      * Back-key event, well above both blocks.
      */

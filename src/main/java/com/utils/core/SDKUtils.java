@@ -117,6 +117,11 @@ public class SDKUtils {
             } else {
                 SDKCallbackPatch.checkGooglePointsCodeFailed();
             }
+        } else if (name.endsWith("PreRegistrationCode") || name.equals("CheckGoogleEapCode")) {
+            if (SDKCallbackPatch.gcb != null) {
+                SDKCallbackPatch.gcb.finish(name.equals("CheckGoogleEapCode") ? SDKCallbacker.SDK_CHECK_GOOGLE_EAP : name.startsWith("Check")
+                        ? SDKCallbacker.SDK_CHECK_GOOGLE_PRE_REGISTRATION : SDKCallbacker.SDK_CONSUME_GOOGLE_PRE_REGISTRATION, code);
+            }
         } else if (name.equals("share") || name.equals("PhotoShare") || name.equals("GoSnsShare")) {
             if (code.equals("0")) {
                 SDKCallbackPatch.shareSuccess();

@@ -519,7 +519,7 @@ public class Brasaria_FBPlay_Charging extends Brasaria_Base_Charging {
 			mBrasaria_Google_Charging.Channel_Spreads(data);
 		}else if (data[0].equals("QueryInventoryPurchase")) {
 			mBrasaria_Google_Charging.Channel_Spreads(data);
-		}else if (data[0].equals("CheckGooglePromotionCode")|| data[0].equals("CheckGooglePointsCode")) {
+		}else if (data[0].equals("CheckGooglePromotionCode")|| data[0].equals("CheckGooglePointsCode")|| data[0].equals("CheckGoogleEapCode")) {
 			mBrasaria_Google_Charging.Channel_Spreads(data);
 		}else if (data[0].startsWith("GoogleAchievements")) {
 			if (mBrasaria_GoogleLib_Login == null) {

@@ -29,12 +29,8 @@ public class Brasaria_Google_PromotionId_Net {
 		mContext = context;
 		GetBilling_Url = Brasaria_Entry_Model.getInstance().netInitData.getBilling_Url() + "/gameClient/main.do";
 		mUserInfo = Brasaria_Entry_Model.getInstance().userInfo;
-		// 在主线程中创建handler,由子线程发送消息
-		Brasaria_Entry_Model.mActivity.runOnUiThread(new Runnable() {
-			public void run() {
-				mBrasaria_Handler = new Brasaria_Google_Handler();
-			}
-		});
+		// Made here: the purchase query runs this off the main thread; the handler is bound to the main looper
+		mBrasaria_Handler = new Brasaria_Google_Handler();
 	}
 
 	public void start_getPromotionId(GetPromotionIdInfo_Listener listener) {
