@@ -159,7 +159,7 @@ public class PlatformServer {
 		String userId = addAccount(platform, uid), token = UUID.randomUUID().toString().replace("-", "");
 		tokens.put(token, userId);
 		JSONObject info = new JSONObject().put("userId", userId).put("userPlatformId", platform).put("tokenId", token)
-				.put("userBinddingInfo", bindings(userId));
+				.put("binddingInfo", bindings(userId));
 		return res("0", "1000", "ok").put("tokenId", token).put("userInfo", info);
 	}
 

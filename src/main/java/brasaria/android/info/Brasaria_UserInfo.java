@@ -63,7 +63,7 @@ public class Brasaria_UserInfo {
 
 	/**
 	 * Reads a login reply: {"tokenId", "userInfo": {"userId", "userPlatformId", "tokenId",
-	 * "userBinddingInfo"}}.
+	 * "binddingInfo"}}.
 	 */
 	public void praseToBaseInfo(JSONObject reply) {
 		JSONObject info = reply.optJSONObject("userInfo");
@@ -73,7 +73,7 @@ public class Brasaria_UserInfo {
 		userId = info.optString("userId", null);
 		userPlatformId = info.optString("userPlatformId", null);
 		userToken = reply.optString("tokenId", info.optString("tokenId", null));
-		userBinddingInfo = info.optJSONArray("userBinddingInfo");
+		userBinddingInfo = info.optJSONArray("binddingInfo");
 	}
 
 	public static void save(Context context, Brasaria_UserInfo info) {

@@ -106,9 +106,9 @@ public class SDKCallbackPatch {
         JSONObject jsonObject = new JSONObject();
         try {
             JSONObject core = new JSONObject(origin_data);
-            // The user's bindings (userBinddingInfo) go as binddingInfo, a string, only when present.
-            if (core.has("userBinddingInfo")) {
-                jsonObject.put("binddingInfo", core.getString("userBinddingInfo"));
+            // binddingInfo is copied as a string only when present; otherwise the key is left out.
+            if (core.has("binddingInfo")) {
+                jsonObject.put("binddingInfo", core.getString("binddingInfo"));
             }
             // The full origin text is Base64-encoded with NO_WRAP so the value has no line breaks.
             // For example, "{}" becomes "e30=".
