@@ -8,9 +8,7 @@ import org.json.JSONObject;
 
 import brasaria.android.pay.Brasaria_Entry_Model;
 import brasaria.android.pay.Brasaria_Statics;
-import brasaria.tools.android.http.Brasaria_Go_Http;
 import brasaria.tools.android.logs.Logs;
-import brasaria.tools.android.secret.DK_CreateSecret;
 
 /**
  * Guest (quick) registration on the user server ("0041"): the device id names the guest, so the
@@ -44,7 +42,7 @@ public class Brasaria_LoginAuthority_Net {
 		try {
 			Brasaria_Entry_Model.LocalInitData local = Brasaria_Entry_Model.getInstance().localInitData;
 			req = new JSONObject().put("interfaceId", "0041")
-					.put("pCode", local.serviceId + local.channelId + local.deviceGroupId + local.localeId)
+					.put("pCode", local.pCode())
 					.put("deviceId", deviceId == null ? "" : deviceId).toString();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -57,10 +55,7 @@ public class Brasaria_LoginAuthority_Net {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String res = new Brasaria_Go_Http(mContext).Get_HttpString(params[0],
-					"jsonStr=" + DK_CreateSecret.EncryptByDESFromStringKey(params[1], Brasaria_Statics.SecretKey)
-							+ "&dk=" + Brasaria_Statics.SecretDK, false, true, Brasaria_Statics.getHeader(), 0);
-			return res == null ? null : DK_CreateSecret.DecryptByDESFromStringKey(res, Brasaria_Statics.SecretKey);
+			return Brasaria_Statics.GetSecretData(mContext, params[0], params[1]);
 		}
 
 		@Override

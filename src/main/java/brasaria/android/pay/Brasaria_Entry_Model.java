@@ -12,9 +12,7 @@ import brasaria.android.channels.Brasaria_Base_Charging;
 import brasaria.android.channels.Info.Brasaria_Channels_Info;
 import brasaria.android.info.Brasaria_UserInfo;
 import brasaria.android.view.Brasaria_Loading;
-import brasaria.tools.android.http.Brasaria_Go_Http;
 import brasaria.tools.android.logs.Logs;
-import brasaria.tools.android.secret.DK_CreateSecret;
 
 /**
  * Entry of the platform SDK: reads the settings, loads the channel that Brasaria_Channels_Info
@@ -100,6 +98,11 @@ public class Brasaria_Entry_Model {
 	/** The ids that make up a request's pCode, in this order. */
 	public static class LocalInitData {
 		public String serviceId, channelId, deviceGroupId, localeId;
+
+		/** The product code the user server's requests carry. */
+		public String pCode() {
+			return serviceId + channelId + deviceGroupId + localeId;
+		}
 	}
 
 	/** A setting as text: aapt stores a number-like value as a number. */
@@ -205,7 +208,7 @@ public class Brasaria_Entry_Model {
 		final String req = ReqData_getChargeInfo(gamePropId, amount, ext);
 		new Thread(new Runnable() {
 			public void run() {
-				final String res = GetData(req);
+				final String res = Brasaria_Statics.GetSecretData(mActivity, netInitData.billing_Url + "/gameClient/main.do", req);
 				mActivity.runOnUiThread(new Runnable() {
 					public void run() {
 						ChargeInfoResult(res);
@@ -232,13 +235,6 @@ public class Brasaria_Entry_Model {
 		// The common part holds the token and stays out of the log.
 		Logs.i("msg", Log_Tag + "ReqData_getChargeInfo() = " + options);
 		return "{\"common\":" + common + ",\"options\":" + options + "}";
-	}
-
-	private String GetData(String req) {
-		String res = new Brasaria_Go_Http(mActivity).Get_HttpString(netInitData.billing_Url + "/gameClient/main.do",
-				"jsonStr=" + DK_CreateSecret.EncryptByDESFromStringKey(req, Brasaria_Statics.SecretKey) + "&dk="
-						+ Brasaria_Statics.SecretDK, false, true, Brasaria_Statics.getHeader(), 0);
-		return res == null ? null : DK_CreateSecret.DecryptByDESFromStringKey(res, Brasaria_Statics.SecretKey);
 	}
 
 	private void ChargeInfoResult(String res) {

@@ -5,6 +5,9 @@ import android.content.res.Configuration;
 
 import java.util.HashMap;
 
+import brasaria.tools.android.http.Brasaria_Go_Http;
+import brasaria.tools.android.secret.DK_CreateSecret;
+
 import brasaria.android.channels.Info.Brasaria_Channels_Info;
 import brasaria.android.view.Brasaria_Loading;
 
@@ -108,6 +111,13 @@ public class Brasaria_Statics {
 		HashMap<String, String> header = new HashMap<String, String>();
 		header.put("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
 		return header;
+	}
+
+	/** Posts the request text DES-encrypted to the platform server; its decrypted reply, or null. */
+	public static String GetSecretData(Context context, String url, String req) {
+		String res = new Brasaria_Go_Http(context).Get_HttpString(url, "jsonStr="
+				+ DK_CreateSecret.EncryptByDESFromStringKey(req, SecretKey) + "&dk=" + SecretDK, false, true, getHeader(), 0);
+		return res == null ? null : DK_CreateSecret.DecryptByDESFromStringKey(res, SecretKey);
 	}
 
 	/** The text for a user server code: "brasaria_ucenter_" + code, else the login error text with the code. */

@@ -9,9 +9,7 @@ import org.json.JSONObject;
 import brasaria.android.info.Brasaria_UserInfo;
 import brasaria.android.pay.Brasaria_Entry_Model;
 import brasaria.android.pay.Brasaria_Statics;
-import brasaria.tools.android.http.Brasaria_Go_Http;
 import brasaria.tools.android.logs.Logs;
-import brasaria.tools.android.secret.DK_CreateSecret;
 
 /**
  * 获取礼品卡、充值码、EapId的商品id（"0012"）
@@ -66,9 +64,7 @@ public class Brasaria_Google_PromotionId_Net {
 	}
 
 	private String GetData(String restem) {
-		String data = new Brasaria_Go_Http(mContext).Get_HttpString(GetBilling_Url, "jsonStr="
-				+ DK_CreateSecret.EncryptByDESFromStringKey(restem, Brasaria_Statics.SecretKey) + "&dk=" + Brasaria_Statics.SecretDK, false, true, Brasaria_Statics.getHeader(), 0);
-		return data == null ? null : DK_CreateSecret.DecryptByDESFromStringKey(data, Brasaria_Statics.SecretKey);
+		return Brasaria_Statics.GetSecretData(mContext, GetBilling_Url, restem);
 	}
 
 	private void Response(String restem) {

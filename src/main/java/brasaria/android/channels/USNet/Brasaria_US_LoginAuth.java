@@ -11,9 +11,7 @@ import brasaria.android.info.Brasaria_UserInfo;
 import brasaria.android.pay.Brasaria_Entry_Model;
 import brasaria.android.pay.Brasaria_GetResId;
 import brasaria.android.pay.Brasaria_Statics;
-import brasaria.tools.android.http.Brasaria_Go_Http;
 import brasaria.tools.android.logs.Logs;
-import brasaria.tools.android.secret.DK_CreateSecret;
 
 /**
  * Platform login check ("0043") after a Google or Facebook sign-in: the sign-in's fields in
@@ -41,7 +39,7 @@ public class Brasaria_US_LoginAuth {
 			}
 			Brasaria_Entry_Model.LocalInitData local = Brasaria_Entry_Model.getInstance().localInitData;
 			req = new JSONObject().put("interfaceId", "0043")
-					.put("pCode", local.serviceId + local.channelId + local.deviceGroupId + local.localeId)
+					.put("pCode", local.pCode())
 					.put("userPlatformId", userPlatformId).put("sdkParams", cjson_sdkparams).toString();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -53,10 +51,7 @@ public class Brasaria_US_LoginAuth {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String res = new Brasaria_Go_Http(mContext).Get_HttpString(params[0],
-					"jsonStr=" + DK_CreateSecret.EncryptByDESFromStringKey(params[1], Brasaria_Statics.SecretKey)
-							+ "&dk=" + Brasaria_Statics.SecretDK, false, true, Brasaria_Statics.getHeader(), 0);
-			return res == null ? null : DK_CreateSecret.DecryptByDESFromStringKey(res, Brasaria_Statics.SecretKey);
+			return Brasaria_Statics.GetSecretData(mContext, params[0], params[1]);
 		}
 
 		@Override
