@@ -178,7 +178,7 @@ public class PlatformServer {
 		if (userId == null || !userId.equals(r.optString("originalUserId"))) return fail("1101", "login expired, please log in again");
 		if (uid.isEmpty()) return fail("1001", "no user id");
 		String owner = users.get(platform + "|" + uid);
-		if (owner != null && !owner.equals(userId)) return fail("1201", "this account is already bound to another game account");
+		if (owner != null && !owner.equals(userId)) return fail("9012", "this account is already bound to another game account");
 		JSONArray a = bindings(userId);
 		for (int i = 0; owner == null && i < a.length(); i++)
 			if (a.getJSONObject(i).getString("binddingPlatformId").equals(platform))

@@ -166,12 +166,6 @@ public class Brasaria_Entry_Model {
 		}
 	}
 
-	public void SwitchAccount() {
-		if (mCharging != null) {
-			mCharging.SwitchAccount();
-		}
-	}
-
 	public void Goto_UserCenter() {
 		if (mCharging != null) {
 			mCharging.Goto_UserCenter();

@@ -63,6 +63,8 @@ public interface SDKCallbacker {
     int SDK_CHECK_GOOGLE_PRE_REGISTRATION = 1112;
     int SDK_CONSUME_GOOGLE_PRE_REGISTRATION = 1113;
     int SDK_CHECK_GOOGLE_EAP = 1114;
+    /** A channel command's answer that has no event of its own: JSON with its name, code and, where given, data. */
+    int SDK_SPREADS_RESULT = 1115;
 
     /**
      * Back-key event, well above both blocks.

@@ -7,6 +7,9 @@ import android.content.res.Configuration;
 
 import com.meldelix.basic.core.BasicSDK;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import brasaria.android.pay.Brasaria_Entry_Model;
 import brasaria.android.pay.Brasaria_Statics;
 
@@ -39,8 +42,13 @@ public class SDKUtils {
                 SDKCallbackPatch.loginSuccess(userInfo, platformId(), alias(), channelId());
             }
 
+            // 11: the player cancelled the login.
             public void Brasaria_LoginFail(int code, String message) {
-                SDKCallbackPatch.loginFail();
+                if (code == 11) {
+                    SDKCallbackPatch.loginCancel();
+                } else {
+                    SDKCallbackPatch.loginFail();
+                }
             }
 
             public void Brasaria_SwitchingLoginSuccess(String token, String userInfo) {
@@ -150,6 +158,14 @@ public class SDKUtils {
             } else {
                 if (page != null) SDKCallbackPatch.getFriendListSuccess(page); else SDKCallbackPatch.getFriendListFailed();
             }
+        } else if (SDKCallbackPatch.gcb != null) {
+            JSONObject answer = new JSONObject();
+            try {
+                answer.put("name", name).put("code", code).put("data", data.length > 2 ? data[2] : null);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            SDKCallbackPatch.gcb.finish(SDKCallbacker.SDK_SPREADS_RESULT, answer.toString());
         }
     }
 
@@ -159,10 +175,6 @@ public class SDKUtils {
 
     public static void logout() {
         Brasaria_Entry_Model.getInstance().Logout();
-    }
-
-    public static void switchAccount() {
-        Brasaria_Entry_Model.getInstance().SwitchAccount();
     }
 
     public static void userCenter() {
@@ -230,8 +242,8 @@ public class SDKUtils {
 
     /** The back key: the game hears of it unless the channel takes the exit itself. */
     public static void onBackKey() {
-        if (!exit() && SDKCallbackPatch.gcb != null) {
-            SDKCallbackPatch.gcb.finish(SDKCallbacker.SYSTEM_KEY_DOWN, SDKCallbackPatch.EMPTY);
+        if (!exit()) {
+            SDKCallbackPatch.onKeyDownBack();
         }
     }
 

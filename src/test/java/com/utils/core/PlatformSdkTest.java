@@ -64,14 +64,14 @@ public class PlatformSdkTest extends PlatformTestBase {
     }
 
     @Test
-    public void refusedGuestLoginShowsTheFailDialogAndItsBackKeyFailsTheLogin() throws Exception {
+    public void refusedGuestLoginShowsTheFailDialogAndItsBackKeyCancelsTheLogin() throws Exception {
         guestLogin("");
         Dialog failDialog = awaitDialog(Brasaria_US_Loginfail.class);
         assertTrue(failDialog.isShowing());
         assertEquals("Login failed.[1001]", ShadowToast.getTextOfLatestToast());
         assertTrue(events.size() == 1);
         failDialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        await(SDKCallbacker.SDK_LOGIN_FAIL);
+        await(SDKCallbacker.SDK_LOGIN_CANCEL);
         assertFalse(failDialog.isShowing());
     }
 

@@ -63,19 +63,24 @@ public class SignInTest extends PlatformTestBase {
         awaitDialog(type).findViewById(id(view)).performClick();
     }
 
+    /** The text of the retry box that a refused binding shows. */
+    private String reminder() throws Exception {
+        return ((TextView) awaitDialog(Brasaria_US_ReminderBox.class).findViewById(id("brasaria_us_reminder"))).getText().toString();
+    }
+
     private int storedType() {
         return activity.getSharedPreferences("usfbplay", 0).getInt("up_login", -1);
     }
 
     @Test
-    public void cancelledGoogleSignInShowsTheFailDialogAndItsBackKeyFailsTheLogin() throws Exception {
+    public void cancelledGoogleSignInShowsTheFailDialogAndItsBackKeyCancelsTheLogin() throws Exception {
         init(1);
         SDKUtils.login();
         answer(9001001, Activity.RESULT_CANCELED);
         Dialog fail = awaitDialog(Brasaria_US_Loginfail.class);
         assertEquals("Login failed.[0]", ShadowToast.getTextOfLatestToast());
         fail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        await(SDKCallbacker.SDK_LOGIN_FAIL);
+        await(SDKCallbacker.SDK_LOGIN_CANCEL);
     }
 
     @Test
@@ -90,12 +95,14 @@ public class SignInTest extends PlatformTestBase {
     }
 
     @Test
-    public void facebookCancelAndErrorShowTheFailDialogWhoseRetriesLogIn() throws Exception {
+    public void facebookCancelReachesTheGameAsCancelAndAnErrorShowsTheFailDialogWhoseRetryLogsIn() throws Exception {
         init(2);
         SDKUtils.login();
         answer(CallbackManagerImpl.LOGIN, Activity.RESULT_CANCELED);
-        click(Brasaria_US_Loginfail.class, "brasaria_us_loginfiail_fbretry");
+        awaitDialog(Brasaria_US_Loginfail.class).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertEquals("Login cancelled.", ShadowToast.getTextOfLatestToast());
+        await(SDKCallbacker.SDK_LOGIN_CANCEL);
+        SDKUtils.login();
         answer(CallbackManagerImpl.LOGIN, Activity.RESULT_OK, CallbackManagerImpl.EXTRA_ERROR, "boom");
         awaitDialog(Brasaria_US_Loginfail.class);
         assertEquals("Login failed.", ShadowToast.getTextOfLatestToast());
@@ -168,11 +175,15 @@ public class SignInTest extends PlatformTestBase {
     }
 
     @Test
-    public void aGuestBindsFacebookFromTheUserCentreAndTheGameHearsOfIt() throws Exception {
+    public void aGuestBindsFacebookFromTheUserCentreAfterARefusalAndTheGameHearsOfIt() throws Exception {
+        server.addAccount("0231", "fb-taken");
         String userId = guest("dev-7");
         SDKUtils.userCenter();
         click(Brasaria_US_UserCenter.class, "brasaria_us_usercenter_bind");
         click(Brasaria_US_Ucenter_BindAccount.class, "brasaria_us_bindaccount_fb");
+        facebook("fb-taken");
+        assertEquals("This Facebook account is already bound to another game account.", reminder());
+        click(Brasaria_US_ReminderBox.class, "brasaria_us_reminderbox_confirm");
         facebook("fb-7");
         click(Brasaria_US_New_ReminderBox.class, "brasaria_us_reminderbox_confirm");
         assertEquals("{\"platform\":\"facebook\"}", await(SDKCallbacker.SDK_BINDACCOUNT_SUCCESS));
@@ -188,8 +199,7 @@ public class SignInTest extends PlatformTestBase {
         click(Brasaria_US_UserCenter.class, "brasaria_us_usercenter_bind");
         click(Brasaria_US_Ucenter_BindAccount.class, "brasaria_us_bindaccount_google");
         google("g-taken");
-        Dialog refused = awaitDialog(Brasaria_US_ReminderBox.class);
-        assertEquals("Binding the account failed.", ((TextView) refused.findViewById(id("brasaria_us_reminder"))).getText().toString());
+        assertEquals("This Google account is already bound to another game account.", reminder());
         click(Brasaria_US_ReminderBox.class, "brasaria_us_reminderbox_confirm");
         google("g-8");
         click(Brasaria_US_New_ReminderBox.class, "brasaria_us_reminderbox_confirm");

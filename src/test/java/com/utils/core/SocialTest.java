@@ -2,7 +2,6 @@ package com.utils.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -42,12 +41,10 @@ import com.google.android.gms.games.LeaderboardsClient;
 
 import brasaria.android.channels.USLoginUi.Brasaria_US_BindingFB_Spreads;
 import brasaria.android.channels.USLoginUi.Brasaria_US_New_ReminderBox;
-import brasaria.android.pay.Brasaria_Statics;
 
 /** The game's Facebook and Play Games calls (SDKUtils.spreads / share) through the channel. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialTest extends PlatformTestBase {
-    private final List<String[]> answers = new ArrayList<>();
 
     @Before
     public void social() {
@@ -64,29 +61,11 @@ public class SocialTest extends PlatformTestBase {
         }
     }
 
-    /** Records the channel's answers on their way to SDKUtils. */
-    @Override
-    protected void init(int loginType) {
-        super.init(loginType);
-        Brasaria_Statics.Brasaria_SpreadsCallBack game = Brasaria_Statics.mSpreadsCallBack;
-        Brasaria_Statics.mSpreadsCallBack = (String... d) -> {
-            answers.add(d);
-            game.Brasaria_Spreads(d);
-        };
-    }
-
-    private String[] answer(String name) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (String[] a : answers) {
-                if (a[0].equals(name)) {
-                    answers.remove(a);
-                    return a;
-                }
-            }
-        }
-        fail("no answer " + name);
-        return null;
+    /** The game's SDK_SPREADS_RESULT answer to the command name: its name, code and data. */
+    private static JSONObject result(String name, String answer) throws Exception {
+        JSONObject json = new JSONObject(answer);
+        assertEquals(name, json.getString("name"));
+        return json;
     }
 
     /** Answers the UI the SDK started last and returns the game event that follows. */
@@ -124,11 +103,15 @@ public class SocialTest extends PlatformTestBase {
         awaitDialog(Brasaria_US_BindingFB_Spreads.class).findViewById(id("brasaria_us_bing_btn")).performClick();
         reply(CallbackManagerImpl.LOGIN, Activity.RESULT_OK, fb("u1"), -1);
         awaitDialog(Brasaria_US_New_ReminderBox.class).findViewById(id("brasaria_us_reminderbox_confirm")).performClick();
-        JSONObject me = new JSONObject(answer("GetFriendInfo")[2]);
+        JSONObject me = new JSONObject(result("GetFriendInfo", await(SDKCallbacker.SDK_SPREADS_RESULT)).getString("data"));
         assertEquals("Ann", me.getString("name"));
         assertEquals("http://p/u1", me.getJSONObject("picture").getJSONObject("data").getString("url"));
-        SDKUtils.spreads("GetFriendInfo");
-        assertEquals("0", answer("GetFriendInfo")[1]);
+        SocialGraph.addUser("u1", "Anne", "http://p/u1", true, false);
+        JSONObject renamed = result("GetFriendInfo", call(SDKCallbacker.SDK_SPREADS_RESULT, "GetFriendInfo"));
+        assertEquals("0", renamed.getString("code"));
+        assertEquals("Anne", new JSONObject(renamed.getString("data")).getString("name"));
+        LoginManager.getInstance().logOut();
+        assertEquals("-2", result("GetFriendInfo", call(SDKCallbacker.SDK_SPREADS_RESULT, "GetFriendInfo")).getString("code"));
         assertEquals(server.addAccount("0000", "dev-s1"), server.addAccount("0231", "u1"));
     }
 
@@ -204,29 +187,32 @@ public class SocialTest extends PlatformTestBase {
         call(SDKCallbacker.SDK_INVITE_FAIL, "Friend_Invitation");
     }
 
-    /** Runs a Play Games command: the silent sign-in (as account, or failed when null), then the replay. */
-    private String[] games(String account, String... command) throws Exception {
+    /** Runs a Play Games command: the silent sign-in (as account, or failed when null), then the replay; the game's event. */
+    private String games(int event, String account, String... command) throws Exception {
         SDKUtils.spreads(command);
         Intent signIn = new Intent();
         if (account != null) signIn.putExtra(GoogleSignIn.EXTRA_ID, account);
-        reply(9001002, Activity.RESULT_OK, signIn, -1);
-        return answer(command[0]);
+        return reply(9001002, Activity.RESULT_OK, signIn, event);
+    }
+
+    /** The answer code the game receives for a Play Games command with no event of its own. */
+    private String code(String account, String... command) throws Exception {
+        return result(command[0], games(SDKCallbacker.SDK_SPREADS_RESULT, account, command)).getString("code");
     }
 
     @Test
     public void playGamesCommandsSignInSilentlyThenRun() throws Exception {
-        games("g1", "GoogleAchievements_Unlock", "ach1");
-        await(SDKCallbacker.SDK_GOOGLE_ACHIEVEMENT_UNLOCK_SUCCESS);
+        games(SDKCallbacker.SDK_GOOGLE_ACHIEVEMENT_UNLOCK_SUCCESS, "g1", "GoogleAchievements_Unlock", "ach1");
         assertTrue(AchievementsClient.unlocked.contains("g1/ach1"));
-        assertEquals("0", games("g1", "GoogleAchievements_Increment", "ach2", "3")[1]);
+        assertEquals("0", code("g1", "GoogleAchievements_Increment", "ach2", "3"));
         assertEquals(Integer.valueOf(3), AchievementsClient.steps.get("g1/ach2"));
-        assertEquals("0", games("g1", "GoogleAchievements_submitScore", "lb1", "70")[1]);
+        assertEquals("0", code("g1", "GoogleAchievements_submitScore", "lb1", "70"));
         assertEquals(Long.valueOf(70), LeaderboardsClient.scores.get("g1/lb1"));
-        assertEquals("0", games("g1", "GoogleAchievements_showAchievements")[1]);
+        assertEquals("0", code("g1", "GoogleAchievements_showAchievements"));
         assertEquals(AchievementsClient.ACTION_SHOW, shown(9003001).getAction());
-        games("g1", "GoogleAchievements_showLeaderboards", "lb1");
+        assertEquals("0", code("g1", "GoogleAchievements_showLeaderboards", "lb1"));
         assertEquals("lb1", shown(9004001).getStringExtra(LeaderboardsClient.EXTRA_LEADERBOARD_ID));
-        assertEquals("0", games("g1", "GoogleAchievements_showAllLeaderboards")[1]);
+        assertEquals("0", code("g1", "GoogleAchievements_showAllLeaderboards"));
         assertEquals(LeaderboardsClient.ACTION_SHOW, shown(5001).getAction());
     }
 
@@ -238,12 +224,12 @@ public class SocialTest extends PlatformTestBase {
     }
 
     @Test
-    public void playGamesFailuresAnswerMinusOneOrMinusTwo() throws Exception {
-        assertEquals("-1", games(null, "GoogleAchievements_Unlock", "ach1")[1]);
-        await(SDKCallbacker.SDK_GOOGLE_ACHIEVEMENT_UNLOCK_FAIL);
-        assertEquals("-2", games("g1", "GoogleAchievements_Unlock", "")[1]);
-        assertEquals("-2", games("g1", "GoogleAchievements_Increment", "ach2")[1]);
-        assertEquals("-2", games("g1", "GoogleAchievements_showLeaderboards", "")[1]);
+    public void playGamesFailuresFailTheUnlockAndAnswerMinusTwoForAMissingValue() throws Exception {
+        games(SDKCallbacker.SDK_GOOGLE_ACHIEVEMENT_UNLOCK_FAIL, null, "GoogleAchievements_Unlock", "ach1");
+        games(SDKCallbacker.SDK_GOOGLE_ACHIEVEMENT_UNLOCK_FAIL, "g1", "GoogleAchievements_Unlock", "");
+        assertEquals("-2", code("g1", "GoogleAchievements_Increment", "ach2"));
+        assertEquals("-2", code("g1", "GoogleAchievements_submitScore", "lb1"));
+        assertEquals("-2", code("g1", "GoogleAchievements_showLeaderboards", ""));
         assertTrue(AchievementsClient.unlocked.isEmpty());
     }
 
@@ -254,7 +240,7 @@ public class SocialTest extends PlatformTestBase {
         games.packageName = "com.google.android.play.games";
         shadowOf(activity.getPackageManager()).installPackage(games);
         call(SDKCallbacker.SDK_GOOGLE_PLAY_AVAILABEL_SUCCESS, "GoogleAchievements_IsGooglePlayServicesAvailable");
-        games("g1", "GoogleAchievements_Increment", "ach2", "1");
+        code("g1", "GoogleAchievements_Increment", "ach2", "1");
         call(SDKCallbacker.SDK_GOOGLE_PLAY_LOGOUT_SUCCESS, "GoogleAchievements_AccountLogout");
         assertEquals(null, GoogleSignIn.getLastSignedInAccount(activity));
         List<View> before = ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews();
