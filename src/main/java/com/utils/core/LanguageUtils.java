@@ -63,12 +63,13 @@ public class LanguageUtils {
 		Log.d("=====LanguageUtils====", "mLocale=====" + mLocale.toString());
 		if (TextUtils.isEmpty(userLocale)) { // 无设置对象
 			// 获取系统的locale对象
-			userLocale = mLocale.toString();
+			userLocale = mLocale.getLanguage() + "_" + mLocale.getCountry();
 		}
 
 
-		// Matching is on the "language_COUNTRY" form, e.g. "es_MX" gives LOCALE_ES. Anything else,
-		// including a form with a script such as "zh_CN_#Hans", falls back to LOCALE_GB.
+		// Matching is on the "language_COUNTRY" form, e.g. "es_MX" gives LOCALE_ES; a system locale's
+		// script is left out, so "zh_CN_#Hans" gives LOCALE_CHINESE. Anything else falls back to
+		// LOCALE_GB.
 		if (!TextUtils.isEmpty(userLocale)) {
 
 			if (userLocale.equals("en_SG")) {
@@ -142,8 +143,8 @@ public class LanguageUtils {
 		Log.i("msg", "updateLocale: " + userLocale.toString());
 		Context context = activity.getApplicationContext();
 		Configuration config = context.getResources().getConfiguration();
-		// On API 17 and up, the change goes into a derived context. Earlier releases update the
-		// shared resources in place.
+		// On API 17 and up, the change goes into a derived context and the activity's resources.
+		// Earlier releases update the shared resources in place.
 		if (Build.VERSION.SDK_INT >= 17) {
 			config.setLocale(userLocale);
 		} else {
@@ -152,6 +153,7 @@ public class LanguageUtils {
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		if (Build.VERSION.SDK_INT >= 17) {
 			context = context.createConfigurationContext(config);
+			activity.getResources().updateConfiguration(config, metrics);
 		} else {
 			context.getResources().updateConfiguration(config, metrics);
 		}
@@ -212,8 +214,9 @@ public class LanguageUtils {
 	public static void restartApp() {
 		LOG.d("========restartApp=======");
 		Intent intent = activity.getIntent();
-		// Clearing the task relaunches the intent at the root before this process is killed.
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		// Clearing the task (which needs a new task) relaunches the intent at the root before this
+		// process is killed.
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 		activity.startActivity(intent);
 		android.os.Process.killProcess(android.os.Process.myPid());
 		System.exit(0);

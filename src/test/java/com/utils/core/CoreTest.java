@@ -38,6 +38,8 @@ public class CoreTest {
         LanguageUtils.saveUserLocale(app, LanguageUtils.LOCALE_IT);
         assertEquals(LanguageUtils.LOCALE_IT, LanguageUtils.getUserLocale(app, false));
         assertEquals(LanguageUtils.LOCALE_GB, LanguageUtils.getUserLocale(app, true));
+        Locale.setDefault(new Locale.Builder().setLanguage("zh").setRegion("CN").setScript("Hans").build());
+        assertEquals(LanguageUtils.LOCALE_CHINESE, LanguageUtils.getUserLocale(app, true));
     }
 
     @Test
@@ -66,7 +68,7 @@ public class CoreTest {
             System.setSecurityManager(null);
         }
         Intent restart = shadowOf(act).getNextStartedActivity();
-        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.getFlags());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK, restart.getFlags());
         assertFalse(LanguageUtils.isLanguageChanged(act));
     }
 

@@ -101,9 +101,13 @@ public class PlatformSdkTest extends PlatformTestBase {
     }
 
     @Test
-    public void aLaunchAfterAGoogleLoginSignsInWithGoogleAndThePlatformCheck() throws Exception {
-        init(1);
-        SDKUtils.login();
+    public void aLaunchAfterAGoogleLoginSignsInWithGoogleAndThePlatformCheckFromInitSuccess() throws Exception {
+        SDKCallbacker game = SDKCallbackPatch.gcb;
+        activity.getSharedPreferences("usfbplay", 0).edit().putInt("up_login", 1).commit();
+        SDKUtils.init(activity, (code, data) -> {
+            game.finish(code, data);
+            if (code == SDKCallbacker.SDK_INIT_SUCCESS) SDKUtils.login();
+        });
         ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(9001001, signIn.requestCode);
         SDKUtils.onActivityResult(signIn.requestCode, Activity.RESULT_OK, new Intent()

@@ -180,6 +180,8 @@ public class SignInTest extends PlatformTestBase {
         String userId = guest("dev-7");
         SDKUtils.userCenter();
         click(Brasaria_US_UserCenter.class, "brasaria_us_usercenter_bind");
+        click(Brasaria_US_Ucenter_BindAccount.class, "brasaria_us_bindaccount_back_btn");
+        click(Brasaria_US_UserCenter.class, "brasaria_us_usercenter_bind");
         click(Brasaria_US_Ucenter_BindAccount.class, "brasaria_us_bindaccount_fb");
         facebook("fb-taken");
         assertEquals("This Facebook account is already bound to another game account.", reminder());

@@ -195,24 +195,25 @@ public class SocialTest extends PlatformTestBase {
         return reply(9001002, Activity.RESULT_OK, signIn, event);
     }
 
-    /** The answer code the game receives for a Play Games command with no event of its own. */
+    /** The answer code the game receives for a Play Games command with no event of its own: after a silent sign-in as account, or at once, signed in already, when account is null. */
     private String code(String account, String... command) throws Exception {
-        return result(command[0], games(SDKCallbacker.SDK_SPREADS_RESULT, account, command)).getString("code");
+        return result(command[0], account == null ? call(SDKCallbacker.SDK_SPREADS_RESULT, command)
+                : games(SDKCallbacker.SDK_SPREADS_RESULT, account, command)).getString("code");
     }
 
     @Test
     public void playGamesCommandsSignInSilentlyThenRun() throws Exception {
         games(SDKCallbacker.SDK_GOOGLE_ACHIEVEMENT_UNLOCK_SUCCESS, "g1", "GoogleAchievements_Unlock", "ach1");
         assertTrue(AchievementsClient.unlocked.contains("g1/ach1"));
-        assertEquals("0", code("g1", "GoogleAchievements_Increment", "ach2", "3"));
+        assertEquals("0", code(null, "GoogleAchievements_Increment", "ach2", "3"));
         assertEquals(Integer.valueOf(3), AchievementsClient.steps.get("g1/ach2"));
-        assertEquals("0", code("g1", "GoogleAchievements_submitScore", "lb1", "70"));
+        assertEquals("0", code(null, "GoogleAchievements_submitScore", "lb1", "70"));
         assertEquals(Long.valueOf(70), LeaderboardsClient.scores.get("g1/lb1"));
-        assertEquals("0", code("g1", "GoogleAchievements_showAchievements"));
+        assertEquals("0", code(null, "GoogleAchievements_showAchievements"));
         assertEquals(AchievementsClient.ACTION_SHOW, shown(9003001).getAction());
-        assertEquals("0", code("g1", "GoogleAchievements_showLeaderboards", "lb1"));
+        assertEquals("0", code(null, "GoogleAchievements_showLeaderboards", "lb1"));
         assertEquals("lb1", shown(9004001).getStringExtra(LeaderboardsClient.EXTRA_LEADERBOARD_ID));
-        assertEquals("0", code("g1", "GoogleAchievements_showAllLeaderboards"));
+        assertEquals("0", code(null, "GoogleAchievements_showAllLeaderboards"));
         assertEquals(LeaderboardsClient.ACTION_SHOW, shown(5001).getAction());
     }
 
@@ -228,8 +229,8 @@ public class SocialTest extends PlatformTestBase {
         games(SDKCallbacker.SDK_GOOGLE_ACHIEVEMENT_UNLOCK_FAIL, null, "GoogleAchievements_Unlock", "ach1");
         games(SDKCallbacker.SDK_GOOGLE_ACHIEVEMENT_UNLOCK_FAIL, "g1", "GoogleAchievements_Unlock", "");
         assertEquals("-2", code("g1", "GoogleAchievements_Increment", "ach2"));
-        assertEquals("-2", code("g1", "GoogleAchievements_submitScore", "lb1"));
-        assertEquals("-2", code("g1", "GoogleAchievements_showLeaderboards", ""));
+        assertEquals("-2", code(null, "GoogleAchievements_submitScore", "lb1"));
+        assertEquals("-2", code(null, "GoogleAchievements_showLeaderboards", ""));
         assertTrue(AchievementsClient.unlocked.isEmpty());
     }
 

@@ -242,6 +242,7 @@ public class Brasaria_FBLogin_Charging {
         public void onComplete_Fail(int errorCode, String errorMsg) {
             Brasaria_Loading.stop_Loading();
             mLoginAuth = null;
+            Brasaria_Statics.IsExecute = false;
             // Every failure after Facebook sign-in calls Logout before reporting.
             mBrasaria_FB_Charging.mFacebook_SDK.Logout();
             if (mFBLib_Login_callback == null) {

@@ -226,8 +226,9 @@ public class Brasaria_FBPlay_Charging extends Brasaria_Base_Charging {
 	};
 
 	/**
-	 * Creates the login and pay helpers and wires each one's callback before the game is told that
-	 * init succeeded. The callbacks must be set first so no login result arrives with no handler.
+	 * Creates the login and pay helpers, wires each one's callback and reads the stored login type
+	 * and metadata flags before the game is told that init succeeded, so a game that logs in or
+	 * pays from that callback takes the right path.
 	 */
 	@Override
 	public void Init() {
@@ -243,9 +244,6 @@ public class Brasaria_FBPlay_Charging extends Brasaria_Base_Charging {
 		mBrasaria_FB_Charging.SetLoginCallback(mFBLib_Login_callback);
 		mBrasaria_GoogleLib_Login.SetLoginCallback(mGoogleLib_Login_callback);
 		mBrasaria_QuickLogin_Charging.SetLoginCallback(mQuickLib_Login_callback);
-		
-		// Reached before the stored login type and metadata flags are read below.
-		Brasaria_Statics.mCallBackListener.Brasaria_InitSuccess();
 		
 		// With nothing stored the key reads as 0, so a first launch logs in through the
 		// quick-login path.
@@ -269,6 +267,8 @@ public class Brasaria_FBPlay_Charging extends Brasaria_Base_Charging {
 				mHideBindSwitchFlag = false;
 			} 
 		Logs.i("info", "us mHideBindSwitchFlag = "+ mHideBindSwitchFlag);
+		
+		Brasaria_Statics.mCallBackListener.Brasaria_InitSuccess();
 	}
 
 	/**

@@ -265,8 +265,9 @@ public class Brasaria_GoogleLogin_Charging {
 	 * Google切换账号
 	 */
 	public void google_changelogin() {
-		// Only the switch flag is set; the bind flag keeps whatever value the last call left.
+		// A switch is never a binding, so the bind flag left by an earlier bind call is cleared.
 		ISChange = true;
+		IsBindAccount = false;
 		mBrasaria_GoogleLib_Login.google_changelogin();
 	}
 

@@ -71,11 +71,12 @@ public class Brasaria_QuickLogin_Charging {
 					@Override
 					public void LoginSuccess(int flag, String token, JSONObject userinfo) {
 						Brasaria_Loading.stop_Loading();
-						JSONObject info = null;
+						JSONObject info = new JSONObject();
 						try {
-							// The nested "userInfo" object is what gets reported. The full
-							// response is also copied into it, as a string under "data".
-							info = userinfo.getJSONObject("userInfo");
+							// The nested "userInfo" object is what gets reported, or an empty one
+							// when the reply has none. The full response is also copied into it,
+							// as a string under "data".
+							info = userinfo.has("userInfo") ? userinfo.getJSONObject("userInfo") : info;
 							info.put("data", userinfo.toString());
 						} catch (JSONException e) {
 							e.printStackTrace();

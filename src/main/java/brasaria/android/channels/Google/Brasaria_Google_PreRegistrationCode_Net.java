@@ -70,7 +70,9 @@ public class Brasaria_Google_PreRegistrationCode_Net {
 					mContext.getString(Brasaria_GetResId.GetId(mContext, // tip_payurlerror
 							"brasaria_tip_payurlerror", "string")),
 							Toast.LENGTH_SHORT);
-			mListener.GetCodeInfo_Res(-1, -2, null);
+			if (mListener != null) {
+				mListener.GetCodeInfo_Res(-1, -2, null);
+			}
 		} else {
 			net_execute(ReqData_getCodeInfo(propid, roleId, roleName, gameServerId, extendParams, deliverUrl, googleData));
 		}	
@@ -169,7 +171,9 @@ public class Brasaria_Google_PreRegistrationCode_Net {
 
 	private void Response(String restem) {
 		if (restem == null || restem == "") {
-			mListener.GetCodeInfo_Res(-1, -1, null);//无网络等情况
+			if (mListener != null) {
+				mListener.GetCodeInfo_Res(-1, -1, null);//无网络等情况
+			}
 			return;
 		}
 		JSONObject jobject = null;

@@ -29,6 +29,7 @@ public class Brasaria_GoogleAchievements_FloatFrame {
 	private AnimationSet mAnimationSet1;
 	private LayoutParams mLayoutParams;
 	private View WelcomeView;
+	private final Handler mHandler = new Handler();
 
 	public static Brasaria_GoogleAchievements_FloatFrame getInstance() {
 		if (mBrasaria_ShowFloatFrame == null)
@@ -40,14 +41,15 @@ public class Brasaria_GoogleAchievements_FloatFrame {
 	}
 
 	private void Show(Activity context, int times, String tipName) {
-		// Remove any tip still attached before replacing mWindowManager and WelcomeView. Otherwise
-		// the old view would stay on screen with nothing left to remove it.
+		// Remove any tip still attached, and its pending close, before replacing mWindowManager and
+		// WelcomeView. Otherwise the old view would stay on screen with nothing left to remove it.
 		Close();
+		mHandler.removeCallbacksAndMessages(null);
 		// Close the tip automatically after the given number of seconds
 		if (times > 0) {
 			// The public Show passes 3, so the tip is removed after 3 * 1000 = 3000 ms. A value of
 			// 0 or less leaves it up until Close is called.
-			new Handler().postDelayed(new Runnable() {
+			mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					Close();

@@ -486,12 +486,18 @@ public class Brasaria_GoogleLib_Login {
 										+ mStatus.getStatusCode());
 
 						// The replay happens only when both the result and its status are present.
-						// Otherwise the pending request gets no Brasaria_Spreads callback. Any
-						// exception here is swallowed with the same outcome.
+						// Otherwise the pending request gets no Brasaria_Spreads callback. A
+						// successful sign-in lets later calls run without this round trip; an
+						// exception here answers the pending request with "-2".
+						GoogleLoginSilentlyFlag = result.isSuccess();
 						Channel_SpreadsEX(SpreadsMethodName);
 					}
 				}
 			} catch (final Exception e) {
+				if (Brasaria_Statics.mSpreadsCallBack != null) {
+					GoogleLoginSilentlyFlag = false;
+					Brasaria_Statics.mSpreadsCallBack.Brasaria_Spreads(SpreadsMethodName[0], "-2");
+				}
 			}
 		}
 	}
@@ -540,7 +546,7 @@ public class Brasaria_GoogleLib_Login {
 			loginCheck(userPlatformId);
 		} else {
 			Logs.i("info",
-					"\u5931\u8d25\u4e86  = " + mGoogleSignInResult.getStatus().getStatusMessage());
+					"\u5931\u8d25\u4e86  = " + (mGoogleSignInResult != null ? mGoogleSignInResult.getStatus().getStatusMessage() : null));
 			// Code 0 with a null message is reported for every sign-in failure, including a
 			// cancelled picker.
 			mGoogleLib_Login_callback.LoginFail(ISChange, 0, null);
@@ -621,14 +627,22 @@ public class Brasaria_GoogleLib_Login {
 		// Only these three methods run without a sign-in round trip. Every other method first
 		// starts google_login_Silently, and the stored request is replayed from onActivityResult
 		// once RC_SIGN_IN_Silently returns. A true GoogleLoginSilentlyFlag skips that round trip.
-		// The failure branches reset the flag to false, so the next call signs in again.
+		// The failure branches reset the flag to false, so the next call signs in again; so does
+		// an exception, which answers "-2" as after the round trip.
 		if (!"GoogleAchievements_IsGooglePlayServicesAvailable".equals(data[0])
 				&& !"GoogleAchievements_AccountLogout".equals(data[0])
 				&& !"GoogleAchievements_OpenFloatFrame".equals(data[0])) {
 			if (!GoogleLoginSilentlyFlag) {
 				google_login_Silently();
 			} else {
-				Channel_SpreadsEX(SpreadsMethodName);
+				try {
+					Channel_SpreadsEX(SpreadsMethodName);
+				} catch (Exception e) {
+					if (Brasaria_Statics.mSpreadsCallBack != null) {
+						GoogleLoginSilentlyFlag = false;
+						Brasaria_Statics.mSpreadsCallBack.Brasaria_Spreads(data[0], "-2");
+					}
+				}
 			}
 		} else {
 			Channel_SpreadsEX(SpreadsMethodName);

@@ -36,11 +36,11 @@ public class Brasaria_US_BindingFB_Pay extends Dialog implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setCanceledOnTouchOutside(false);
 		Logs.i("info", Log_Tag+"onCreate ");
-		setContentView(Brasaria_GetResId.GetId(mContext,"brasaria_us_bindingfb_pay","layout"));
 		Locale userLocal =  Brasaria_LocaleUtils.getUserLocale(Brasaria_Entry_Model.mActivity);
 		if (Brasaria_LocaleUtils.needUpdateLocale(Brasaria_Entry_Model.mActivity, userLocal)) {
 			Brasaria_LocaleUtils.updateEnterLocale(Brasaria_Entry_Model.mActivity);
 		}
+		setContentView(Brasaria_GetResId.GetId(mContext,"brasaria_us_bindingfb_pay","layout"));
 		mBing_Btn = (Button) findViewById(Brasaria_GetResId.GetId(mContext,"brasaria_us_bing_btn","id"));
 		mClose_Btn = (ImageView) findViewById(Brasaria_GetResId.GetId(mContext,"brasaria_us_usercenter_close_btn","id"));;
 		mBing_Btn.setOnClickListener(this);

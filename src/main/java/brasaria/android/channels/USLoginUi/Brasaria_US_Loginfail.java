@@ -49,14 +49,14 @@ public class Brasaria_US_Loginfail extends Dialog implements android.view.View.O
 
 		Logs.i("info", Log_Tag + "onCreate ");
 
-		setContentView(Brasaria_GetResId.GetId(mContext, "brasaria_us_loginfail",
-				"layout"));
 		//使用国际化，本地化设置生效
 		Locale userLocal = Brasaria_LocaleUtils.getUserLocale(Brasaria_Entry_Model.mActivity);	
 		boolean isVerEntry = Brasaria_LocaleUtils.needUpdateLocale(Brasaria_Entry_Model.mActivity, userLocal);	
 		if(isVerEntry){
 			Brasaria_LocaleUtils.updateEnterLocale(Brasaria_Entry_Model.mActivity);
 		}
+		setContentView(Brasaria_GetResId.GetId(mContext, "brasaria_us_loginfail",
+				"layout"));
 		mFBRetry = (LinearLayout) this
 				.findViewById(Brasaria_GetResId.GetId(mContext,
 						"brasaria_us_loginfiail_fbretry", "id"));

@@ -55,16 +55,16 @@ public class Brasaria_US_New_ReminderBox extends Dialog{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		this.setContentView(Brasaria_GetResId.GetId(mContext,"brasaria_us_new_reminderbox", "layout"));
-		
-		setCanceledOnTouchOutside(false);
-		
 		//使用国际化，本地化设置生效
 		Locale userLocal = Brasaria_LocaleUtils.getUserLocale(Brasaria_Entry_Model.mActivity);	
 		boolean isVerEntry = Brasaria_LocaleUtils.needUpdateLocale(Brasaria_Entry_Model.mActivity, userLocal);	
 		if(isVerEntry){
 			Brasaria_LocaleUtils.updateEnterLocale(Brasaria_Entry_Model.mActivity);
 		}
+		
+		this.setContentView(Brasaria_GetResId.GetId(mContext,"brasaria_us_new_reminderbox", "layout"));
+		
+		setCanceledOnTouchOutside(false);
 		
 		Button confirm = (Button) findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_us_reminderbox_confirm", "id"));
 		if(mConfirmText!=null){

@@ -61,8 +61,6 @@ public class Brasaria_US_Ucenter_BindAccount extends Dialog implements View.OnCl
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Logs.i("info", Log_Tag+"onCreate ");
-		setContentView(Brasaria_GetResId.GetId(mContext, "brasaria_us_bindaccount", "layout"));
-		
 		setCanceledOnTouchOutside(false); 
 		
 		//使用国际化，本地化设置生效
@@ -71,6 +69,7 @@ public class Brasaria_US_Ucenter_BindAccount extends Dialog implements View.OnCl
 		if(isVerEntry){
 			Brasaria_LocaleUtils.updateEnterLocale(Brasaria_Entry_Model.mActivity);
 		}
+		setContentView(Brasaria_GetResId.GetId(mContext, "brasaria_us_bindaccount", "layout"));
 		mCloseImage= (ImageView) this.findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_us_bindaccount_close_btn", "id"));
 		mBackImage= (ImageView) this.findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_us_bindaccount_back_btn", "id"));
 		mFB_Binding_Btn= (LinearLayout) this.findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_us_bindaccount_fb", "id"));

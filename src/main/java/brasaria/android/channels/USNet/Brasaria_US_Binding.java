@@ -20,10 +20,10 @@ import brasaria.tools.android.logs.Logs;
 import brasaria.tools.android.secret.DK_CreateSecret;
 
 public class Brasaria_US_Binding{	
-	private static Context mContext;
-	private static String userPlatformId;
+	private Context mContext;
+	private String userPlatformId;
 	private ExecuteTask mTask;	
-	private static OnBindUsCompleteListener mOnCompleteListener;
+	private OnBindUsCompleteListener mOnCompleteListener;
 	private HashMap<String, String> mHashMap_bind;
 	private String reset;
 	private String message;
@@ -148,6 +148,7 @@ public class Brasaria_US_Binding{
 				"brasaria_net_logincheck_fail", "string"));
 		if (Brasaria_Statics.IsNull(data)) {
 			//登陆异常;
+			Brasaria_Statics.IsExecute = false;
 			mOnCompleteListener.onComplete_Fail(-1,message);
 		} else {
 			try {

@@ -64,6 +64,7 @@ public class Brasaria_US_LoginAuth {
 		Logs.i("info", "LoginAuth LoginCheckResult = " + (data != null));
 		String message = Brasaria_GetResId.GetString(mContext, "brasaria_net_logincheck_fail");
 		if (Brasaria_Statics.IsNull(data)) {
+			Brasaria_Statics.IsExecute = false;
 			mOnCompleteListener.onComplete_Fail(-1, message);
 			return;
 		}

@@ -59,7 +59,7 @@ class zzf implements Publisher, Subscriber {
         if (!this.zza.containsKey(type)) {
             this.zza.put(type, new ConcurrentHashMap<>());
         }
-        this.zza.get(type).put(handler, executor);
+        this.zza.get(type).put((EventHandler<Object>) handler, executor);
     }
 
     @Override // com.google.firebase.events.Subscriber
