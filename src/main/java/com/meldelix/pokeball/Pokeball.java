@@ -61,11 +61,11 @@ public class Pokeball {
             String[] paramList = origin.split("&");
             for (int paramIndex = 0; paramIndex < paramList.length; paramIndex++) {
                 String childStr = paramList[paramIndex];
-                String[] childList = childStr.split("=");
+                String[] childList = childStr.split("=", 2);
                 try {
-                    // A value holding "=" keeps only the text before it, and a repeated key
-                    // overwrites the earlier one.
-                    jsonObject.put(childList[0], childList[1]);
+                    // A value holding "=" is kept whole, a parameter without "=" gets "", and a
+                    // repeated key overwrites the earlier one.
+                    jsonObject.put(childList[0], childList.length > 1 ? childList[1] : "");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -107,11 +107,16 @@ public class Pokeball {
             String action = intent.getAction();
             if (Intent.ACTION_VIEW.equals(action)) {
                 Uri uri = intent.getData();
-                String pikachu = uri.getQueryParameter("pikachu");
+                String pikachu = uri == null ? null : uri.getQueryParameter("pikachu");
                 if (pikachu == null || "".equals(pikachu)) {
                     return;
                 }
-                String param_sign = Base64Util.decodeBase64(pikachu);
+                String param_sign;
+                try {
+                    param_sign = Base64Util.decodeBase64(pikachu);
+                } catch (IllegalArgumentException e) {
+                    return;
+                }
                 // The decoded text must be exactly "payload;signature"; any other count of parts
                 // keeps the previous values.
                 String[] params = param_sign.split(";");

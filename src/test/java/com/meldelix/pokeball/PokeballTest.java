@@ -34,12 +34,15 @@ public class PokeballTest {
     @Test
     public void valuesOnlyWhileSignatureMatches() throws Exception {
         signKey("test-key");
-        String payload = "uid=42&name=a%20b";
+        String payload = "uid=42&name=a%20b&e=&f&t=ab==";
         Pokeball ball = Pokeball.getInstance();
         ball.setValue(link(payload + ";sign=" + SignUtil.sign(payload + "room7")));
         assertEquals("42", ball.getValue("uid", "room7"));
         assertEquals("a b", ball.getValue("name", "room7"));
-        assertEquals("a b", new JSONObject(ball.getJsonMap("room7")).getString("name"));
+        JSONObject map = new JSONObject(ball.getJsonMap("room7"));
+        assertEquals("a b", map.getString("name"));
+        assertEquals("", map.getString("e") + map.getString("f"));
+        assertEquals("ab==", map.getString("t"));
         assertEquals("", ball.getValue("uid", "room8"));
         assertEquals("{}", ball.getJsonMap("room8"));
     }

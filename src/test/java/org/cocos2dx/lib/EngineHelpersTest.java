@@ -112,8 +112,8 @@ public class EngineHelpersTest {
         ShadowCanvas drawn = shadowOf(canvas);
         assertEquals(2, drawn.getRoundRectPaintHistoryCount());
         assertEquals(new RectF(20, 0, 403, 40), drawn.getDrawnRoundRect(0).rect);
-        // The fill ends at (423 - 23) * 0.5 = 200.
-        assertEquals(new RectF(23, 3, 200, 37), drawn.getDrawnRoundRect(1).rect);
+        // The fill ends at 23 + (423 - 46) * 0.5 = 211.5.
+        assertEquals(new RectF(23, 3, 211.5f, 37), drawn.getDrawnRoundRect(1).rect);
         assertEquals(Color.parseColor("#FF8000"), drawn.getDrawnRoundRect(1).paint.getColor());
     }
 }

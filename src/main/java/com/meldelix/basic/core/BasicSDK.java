@@ -280,6 +280,9 @@ public class BasicSDK {
             public void finish(int permissionstatus) {
                 Log.d("BasicSDKDebug", "截屏权限申请返回：" + permissionstatus);
                 if (permissionstatus == 0) {
+                    if (BasicSDK.this.manager != null) {
+                        BasicSDK.this.manager.stopListen();
+                    }
                     BasicSDK.this.manager = ScreenShotListenManager.newInstance(activity);
                     BasicSDK.this.manager.setListener(listener);
                     BasicSDK.this.manager.startListen();
@@ -345,9 +348,8 @@ public class BasicSDK {
                 String out = NetUtil.doPostJson(url, obj);
                 try {
                     JSONObject j = new JSONObject(out);
-                    // The listener is called only when the response has a "_shards" object;
-                    // onSuccess(1) when its "failed" count is 0, otherwise onFail(0). Parse errors
-                    // are only logged.
+                    // onSuccess(1) when the response's "_shards" object has a "failed" count of 0,
+                    // otherwise onFail(0), also when the response can't be parsed.
                     if (j != null && j.getJSONObject("_shards") != null) {
                         JSONObject shard = j.getJSONObject("_shards");
                         if (shard.getInt("failed") == 0) {
@@ -358,6 +360,7 @@ public class BasicSDK {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listener.onFail(0, out);
                 }
             }
         }).start();

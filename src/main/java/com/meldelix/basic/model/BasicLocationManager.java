@@ -47,6 +47,8 @@ public class BasicLocationManager {
      * minTime.
      */
     public void startLocation(Context mContext, BasicSDKLocationListener mlistener, long minDistance, long minTime) {
+        // A running start is stopped first, so stopLocation can still remove its listener.
+        stopLocation();
         context = mContext;
         listener = mlistener;
         location_manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);//获取地理位置管理器
@@ -103,7 +105,8 @@ public class BasicLocationManager {
     private static String getBestProvider() {
         String res = "";
         List<String> prodiverList = location_manager.getAllProviders();
-        if (isNetworkAvailable() && prodiverList.contains(LocationManager.NETWORK_PROVIDER)) {
+        if (isNetworkAvailable() && prodiverList.contains(LocationManager.NETWORK_PROVIDER)
+                && location_manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
             res = LocationManager.NETWORK_PROVIDER;
         } else if (location_manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             res = LocationManager.GPS_PROVIDER;

@@ -47,6 +47,8 @@ public class MeldelixDevice {
      * 获取系统框架层服务
      */
     public MeldelixDevice(Context act) {
+        // The application context is kept, so a passed Activity is not held after it is destroyed.
+        act = act.getApplicationContext();
         tm = (TelephonyManager) act.getSystemService(Context.TELEPHONY_SERVICE);
         cm = (ConnectivityManager) act.getSystemService(Context.CONNECTIVITY_SERVICE);
         wm = (WifiManager) act.getSystemService(Context.WIFI_SERVICE);

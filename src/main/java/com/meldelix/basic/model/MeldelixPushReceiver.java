@@ -39,7 +39,7 @@ public class MeldelixPushReceiver extends BroadcastReceiver {
 			Notification notification = null;
 			int NOTIFY_ID = (int) (System.currentTimeMillis() / 1000);
 			if (Build.VERSION.SDK_INT >= 26) {
-				String CHANNEL_ID = NOTIFY_ID + "";
+				String CHANNEL_ID = "notice";
 				CharSequence name = "notice";
 				String description = "just show notice";
 				int importance = NotificationManager.IMPORTANCE_LOW;

@@ -32,6 +32,11 @@ public class SimulateKeychain {
 					file.getParentFile().mkdirs();
 				}
 				file.createNewFile();
+			} else {
+				// Keys saved earlier are read back first, so rewriting the file keeps them.
+				FileInputStream input = new FileInputStream(file);
+				props.load(input);
+				input.close();
 			}
 
 			output = new FileOutputStream(STORE);
@@ -47,7 +52,9 @@ public class SimulateKeychain {
 		String value = "";
 		try {
 			if (file.exists()) {
-				props.load(new FileInputStream(file));
+				FileInputStream input = new FileInputStream(file);
+				props.load(input);
+				input.close();
 				value = props.getProperty(key, "");
 			}
 		} catch (Exception e) {

@@ -20,36 +20,33 @@ import com.meldelix.basicsdk.R;
  */
 public class UIHelper {
     /**
-     * One shared slot for the dialog from the two-argument overload, so its callbacks can dismiss
-     * it. A second call overwrites the reference to the first dialog.
-     */
-    static Dialog mSettingDialog;
-    /**
      * When isCloseDialog is true, confirming opens settings and then dismisses the dialog.
      * Cancelling always dismisses it.
      */
     public static Dialog showSettingDialog(Activity act, boolean isCloseDialog) {
-        mSettingDialog = showSettingDialog(act, new BasicSDKSettingCallBackListener() {
+        // Each call's own slot for its dialog, so its callbacks dismiss only that dialog.
+        final Dialog[] settingDialog = new Dialog[1];
+        settingDialog[0] = showSettingDialog(act, new BasicSDKSettingCallBackListener() {
             @Override
             public void onConfirm() {
                 goAppSetting(act);
                 // The slot is cleared after the first dismiss, so a repeated click finds null and
                 // does nothing.
-                if (isCloseDialog && mSettingDialog != null) {
-                    mSettingDialog.dismiss();
-                    mSettingDialog = null;
+                if (isCloseDialog && settingDialog[0] != null) {
+                    settingDialog[0].dismiss();
+                    settingDialog[0] = null;
                 }
             }
 
             @Override
             public void onCancel() {
-                if (mSettingDialog != null) {
-                    mSettingDialog.dismiss();
-                    mSettingDialog = null;
+                if (settingDialog[0] != null) {
+                    settingDialog[0].dismiss();
+                    settingDialog[0] = null;
                 }
             }
         });
-        return mSettingDialog;
+        return settingDialog[0];
     }
 
     /**

@@ -107,17 +107,21 @@ public class PCPermissionActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         if (requestCode == REQUEST_PERMISSION) {
-            // Only grantResults[0] decides success, so the other permissions' results are not
-            // examined. An empty array counts as a denial. The rationale check always asks about
-            // WRITE_EXTERNAL_STORAGE; false after a denial means "don't ask again" was chosen.
-            if (grantResults != null && grantResults.length > 0
-                    && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // Success needs every permission granted. An empty array counts as a denial. The
+            // rationale check asks about the first denied permission (WRITE_EXTERNAL_STORAGE when
+            // none is named); false after a denial means "don't ask again" was chosen.
+            int denied = 0;
+            while (grantResults != null && denied < grantResults.length
+                    && grantResults[denied] == PackageManager.PERMISSION_GRANTED) {
+                denied++;
+            }
+            if (grantResults != null && grantResults.length > 0 && denied == grantResults.length) {
                 // 如果用户同意授权
                 exitPermissionActivity(0);
             } else {
                 // 如果用户拒绝授权
-                if (ActivityCompat.shouldShowRequestPermissionRationale(this,
-                        Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, denied < permissions.length
+                        ? permissions[denied] : Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     // 拒绝，但下次仍可再次申请
                     exitPermissionActivity(1);
                 } else {

@@ -52,9 +52,9 @@ public class UpdateProgressView extends View {
 
         float f = currentCount / maxCount;
 
-        // The fill sits 3 pixels inside the track on top, bottom and left. Its right edge is
-        // (mWidth-23) * f, so with mWidth 423 and f = 0.5 it ends at 200.
-        RectF rectF2 = new RectF(23, 3, (mWidth-23) * f, mHeight-3);
+        // The fill sits 3 pixels inside the track on each side. Its right edge is
+        // 23 + (mWidth-46) * f, so with mWidth 423 and f = 0.5 it ends at 211.5.
+        RectF rectF2 = new RectF(23, 3, 23 + (mWidth-46) * f, mHeight-3);
 
         //设置进度的颜色
         mPaint.setColor(Color.parseColor("#FF8000"));

@@ -91,7 +91,10 @@ public class BasicSDKTest {
         sdk.saveDataInDevice("uid", null);
         sdk.saveDataInDevice(null, "7");
         sdk.initApplication(app);
+        sdk.saveDataInDevice("lv", "3");
+        sdk.initApplication(app);
         assertEquals("42", sdk.getDataFromDevice("uid"));
+        assertEquals("3", sdk.getDataFromDevice("lv"));
         assertEquals("", sdk.getDataFromDevice("none"));
     }
 
@@ -146,6 +149,18 @@ public class BasicSDKTest {
         sdk.stopLocationService();
     }
 
+    @Test
+    public void locationTakesEnabledProviderAndStopsEveryStart() {
+        shadowOf(app).grantPermissions(ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION);
+        ShadowLocationManager lm = shadowOf(app.getSystemService(LocationManager.class));
+        lm.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        sdk.startLocationService(act, fix -> { }, 10, 5);
+        sdk.startLocationService(act, fix -> { }, 10, 5);
+        assertEquals(1, lm.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+        sdk.stopLocationService();
+        assertTrue(lm.getLocationUpdateListeners().isEmpty());
+    }
+
     public static class FakeMediaStore extends ContentProvider {
         static Object[] newest;
 
@@ -185,16 +200,16 @@ public class BasicSDKTest {
         assertEquals(Arrays.asList("/sdcard/Screenshots/s1.png"), shots);
     }
 
-    private int askPermission(int grant, boolean rationale) {
+    private int askPermission(boolean rationale, int... grants) {
         int[] status = {-1};
-        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(WRITE_EXTERNAL_STORAGE, rationale);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(CAMERA, rationale);
         sdk.requestNeedPermission(act, new ArrayList<>(Collections.singletonList(CAMERA)), s -> status[0] = s);
         Intent ask = shadowOf(act).getNextStartedActivityForResult().intent;
         PCPermissionActivity page = Robolectric.buildActivity(PCPermissionActivity.class, ask).create().get();
         String[] asked = shadowOf(page).getLastRequestedPermission().requestedPermissions;
         assertEquals(100, shadowOf(act).getNextStartedActivityForResult().requestCode);
-        assertEquals(Arrays.asList(CAMERA, WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE), Arrays.asList(asked));
-        page.onRequestPermissionsResult(100, asked, new int[] {grant, grant, grant});
+        assertEquals(Arrays.asList(CAMERA, WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE).subList(0, grants.length), Arrays.asList(asked));
+        page.onRequestPermissionsResult(100, asked, grants);
         assertTrue(page.isFinishing());
         sdk.onActivityResult(666, shadowOf(page).getResultCode(), null);
         return status[0];
@@ -202,8 +217,12 @@ public class BasicSDKTest {
 
     @Test
     public void neverAskAgainLeadsToAppSettings() {
-        assertEquals(2, askPermission(-1, false));
+        assertEquals(2, askPermission(false, -1, -1, -1));
+        Dialog first = UIHelper.showSettingDialog(act, true);
         Dialog dialog = UIHelper.showSettingDialog(act, true);
+        first.findViewById(R.id.mst_setting_cancel_btn).performClick();
+        assertFalse(first.isShowing());
+        assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.mst_setting_confirm_btn).performClick();
         Intent settings = shadowOf(act).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
@@ -213,8 +232,11 @@ public class BasicSDKTest {
 
     @Test
     public void permissionResultCodes() {
-        assertEquals(1, askPermission(-1, true));
-        assertEquals(0, askPermission(0, true));
+        assertEquals(1, askPermission(true, -1, -1, -1));
+        assertEquals(0, askPermission(true, 0, 0, 0));
+        assertEquals(2, askPermission(true, 0, -1, 0));
+        shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE);
+        assertEquals(1, askPermission(true, -1));
         int[] status = {-1};
         shadowOf(app).grantPermissions(CAMERA, ACCESS_FINE_LOCATION);
         sdk.requestNeedPermission(act, new ArrayList<>(Arrays.asList(CAMERA, ACCESS_FINE_LOCATION)), s -> status[0]++);
