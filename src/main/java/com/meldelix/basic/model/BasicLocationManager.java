@@ -143,12 +143,15 @@ public class BasicLocationManager {
                         if (startIndex_1 != -1 && endIndex_2 != -1) {
                             district = addressLine.substring(startIndex_1 + 1, endIndex_2 + 1);
                         }
-                        jsonObject.put("country", address.getCountryName());
-                        jsonObject.put("province", address.getAdminArea());
-                        jsonObject.put("city", address.getLocality());
-                        jsonObject.put("district", district);
-                        jsonObject.put("street", address.getFeatureName());
-                        jsonObject.put("locationDescribe", address.getAddressLine(0));
+                        // A fix on the main thread writes the same object, so both write under its lock.
+                        synchronized (jsonObject) {
+                            jsonObject.put("country", address.getCountryName());
+                            jsonObject.put("province", address.getAdminArea());
+                            jsonObject.put("city", address.getLocality());
+                            jsonObject.put("district", district);
+                            jsonObject.put("street", address.getFeatureName());
+                            jsonObject.put("locationDescribe", address.getAddressLine(0));
+                        }
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -181,8 +184,10 @@ public class BasicLocationManager {
         @Override
         public void onLocationChanged(Location location) {
             try {
-                jsonObject.put("latitude", location.getLatitude());
-                jsonObject.put("longitude", location.getLongitude());
+                synchronized (jsonObject) {
+                    jsonObject.put("latitude", location.getLatitude());
+                    jsonObject.put("longitude", location.getLongitude());
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
