@@ -59,8 +59,8 @@ public class HttpDnsSDK {
     }
 
     public Boolean isPreResove(String ip) {
-        for (Object object : preResoveHosts) {
-            if(object.equals(ip)) {
+        for (String host : preResoveHosts) {
+            if(host.equals(ip)) {
                 return true;
             }
         }

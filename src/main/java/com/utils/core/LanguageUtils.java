@@ -145,13 +145,13 @@ public class LanguageUtils {
 		Configuration config = context.getResources().getConfiguration();
 		// On API 17 and up, the change goes into a derived context and the activity's resources.
 		// Earlier releases update the shared resources in place.
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			config.setLocale(userLocale);
 		} else {
 			config.locale = userLocale;
 		}
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			context = context.createConfigurationContext(config);
 			activity.getResources().updateConfiguration(config, metrics);
 		} else {

@@ -36,13 +36,12 @@ public class Wrapper {
         double y = dm.heightPixels;
         Log.i("kof.jni", "width = " + x);
         Log.i("kof.jni", "height= " + y);
-        // Despite the name, this is the width-to-height ratio, not a size in inches. For example,
-        // 1920x1080 gives 1.78 (phone) and 2048x1536 gives 1.33 (pad). A portrait screen gives a
-        // ratio below 1 and is always classed as pad.
-        double screenInches = x / y;
-        Log.i("kof.jni", "x / y =" + screenInches);
+        // The width-to-height ratio. For example, 1920x1080 gives 1.78 (phone) and 2048x1536
+        // gives 1.33 (pad). A portrait screen gives a ratio below 1 and is always classed as pad.
+        double aspectRatio = x / y;
+        Log.i("kof.jni", "x / y =" + aspectRatio);
         // A ratio of exactly 1.5 counts as pad.
-        if (screenInches > 1.5) {
+        if (aspectRatio > 1.5) {
             Log.i("kof.jni", "is phone");
             return ANDROID_PHONE;
         } else {

@@ -1,5 +1,6 @@
 package com.meldelix.basic.core;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
@@ -8,7 +9,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -61,7 +64,7 @@ public class BasicSDK {
      */
     private static BasicSDK usdk = new BasicSDK();
     public static int orientation = 1;
-    private List<PendingIntent> lpi = new ArrayList();
+    private List<PendingIntent> lpi = new ArrayList<>();
     private float batteryPercent = 1.0f;
 
     private BasicSDK() {
@@ -100,10 +103,10 @@ public class BasicSDK {
      */
     public void onCreate(Bundle savedInstanceState) {
         this.batteryReceiver = new BroadcastReceiver() {
-            @Override // android.content.BroadcastReceiver
+            @Override
             public void onReceive(Context context, Intent intent) {
-                int level = intent.getIntExtra("level", 0);
-                int scale = intent.getIntExtra("scale", 100);
+                int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+                int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
                 if (scale != 0) {
                     // Integer division truncates to a whole percent before scaling to 0..1, e.g.
                     // level 5, scale 8: 500 / 8 = 62, then 0.62.
@@ -112,7 +115,7 @@ public class BasicSDK {
                 }
             }
         };
-        IntentFilter filter = new IntentFilter("android.intent.action.BATTERY_CHANGED");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         this.app.registerReceiver(this.batteryReceiver, filter);
     }
 
@@ -150,23 +153,23 @@ public class BasicSDK {
             BasicSDKLog.e("url is empty");
         } else if (type == 2) {
             Uri uri = Uri.parse(url);
-            Intent it = new Intent("android.intent.action.VIEW", uri);
+            Intent it = new Intent(Intent.ACTION_VIEW, uri);
             gameAct.startActivity(it);
         } else {
             gameAct.runOnUiThread(new Runnable() {
-                @Override // java.lang.Runnable
+                @Override
                 public void run() {
-                    Intent it2;
+                    Intent intent;
                     if (type == 3) {
-                        it2 = new Intent(gameAct, MeldelixWebViewActivity.class);
+                        intent = new Intent(gameAct, MeldelixWebViewActivity.class);
                     } else if (type == 4) {
-                        it2 = new Intent(gameAct, MeldelixWebViewActivityMars.class);
+                        intent = new Intent(gameAct, MeldelixWebViewActivityMars.class);
                     } else {
-                        it2 = new Intent(gameAct, MeldelixWebViewActivitySimple.class);
+                        intent = new Intent(gameAct, MeldelixWebViewActivitySimple.class);
                     }
-                    it2.putExtra("type", type);
-                    it2.putExtra("url", url);
-                    gameAct.startActivity(it2);
+                    intent.putExtra("type", type);
+                    intent.putExtra("url", url);
+                    gameAct.startActivity(intent);
                 }
             });
         }
@@ -188,8 +191,7 @@ public class BasicSDK {
     }
 
     public String getDataFromDevice(String key) {
-        String r = this.sk.getData(key);
-        return r;
+        return this.sk.getData(key);
     }
 
     public void setLocalPush(Activity act, long time, String message) {
@@ -197,27 +199,25 @@ public class BasicSDK {
             BasicSDKLog.e("set local push failed");
             return;
         }
-        this.pushAlarm = (AlarmManager) act.getSystemService("alarm");
+        this.pushAlarm = (AlarmManager) act.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent();
         intent.setClass(act, MeldelixPushReceiver.class);
-        intent.setAction("com.meldelix.basic.utils.ALARM_RECEIVER");
+        intent.setAction(MeldelixPushReceiver.LOCAL_PUSH_RECEIVER);
         intent.putExtra("title", this.mstPackage.getAppName());
         intent.putExtra("message", message);
-        // Request code 0 with the same intent yields the same PendingIntent each call, and
-        // 134217728 is PendingIntent.FLAG_UPDATE_CURRENT, so a new push replaces the previous
-        // alarm's message.
-        PendingIntent sender = PendingIntent.getBroadcast(act.getApplicationContext(), 0, intent, 134217728 | PendingIntent.FLAG_IMMUTABLE);
-        // Alarm type 0 is AlarmManager.RTC_WAKEUP, so time is wall-clock milliseconds since the
-        // epoch.
-        if (Build.VERSION.SDK_INT >= 23) {
-            this.pushAlarm.setExactAndAllowWhileIdle(0, time, sender);
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        // Request code 0 with the same intent yields the same PendingIntent each call, so a new
+        // push replaces the previous alarm's message.
+        PendingIntent sender = PendingIntent.getBroadcast(act.getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        // time is wall-clock milliseconds since the epoch.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            this.pushAlarm.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, time, sender);
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             AlarmManager.AlarmClockInfo info = new AlarmManager.AlarmClockInfo(time, sender);
             this.pushAlarm.setAlarmClock(info, sender);
-        } else if (Build.VERSION.SDK_INT >= 19) {
-            this.pushAlarm.setExact(0, time, sender);
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            this.pushAlarm.setExact(AlarmManager.RTC_WAKEUP, time, sender);
         } else {
-            this.pushAlarm.set(0, time, sender);
+            this.pushAlarm.set(AlarmManager.RTC_WAKEUP, time, sender);
         }
         this.lpi.add(sender);
     }
@@ -240,13 +240,13 @@ public class BasicSDK {
 
     public void startLocationService(final Activity activity, final BasicSDKLocationListener listener, final long mindistance, final long mintime) {
         ArrayList<String> names = new ArrayList<>();
-        names.add("android.permission.ACCESS_COARSE_LOCATION");
-        names.add("android.permission.ACCESS_FINE_LOCATION");
+        names.add(Manifest.permission.ACCESS_COARSE_LOCATION);
+        names.add(Manifest.permission.ACCESS_FINE_LOCATION);
         requestNeedPermission(activity, names, new BasicSDKPermissionListener() {
-            @Override // com.meldelix.basic.interfaces.BasicSDKPermissionListener
+            @Override
             public void finish(int permissionstatus) {
                 Log.d("BasicSDKDebug", "定位权限申请返回：" + permissionstatus);
-                if (permissionstatus == 0) {
+                if (permissionstatus == BasicSDKPermissionListener.PERMISSION_GRANTED) {
                     // Kept in a static field so stopLocationService stops whichever manager was
                     // started last.
                     location = new BasicLocationManager();
@@ -256,8 +256,7 @@ public class BasicSDK {
                     return;
                 }
                 String message = activity.getResources().getString(R.string.permission_location_setting);
-                // A duration of 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(activity, message, 0).show();
+                Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -274,12 +273,12 @@ public class BasicSDK {
             return;
         }
         ArrayList<String> names = new ArrayList<>();
-        names.add("android.permission.WRITE_EXTERNAL_STORAGE");
+        names.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         requestNeedPermission(activity, names, new BasicSDKPermissionListener() {
-            @Override // com.meldelix.basic.interfaces.BasicSDKPermissionListener
+            @Override
             public void finish(int permissionstatus) {
                 Log.d("BasicSDKDebug", "截屏权限申请返回：" + permissionstatus);
-                if (permissionstatus == 0) {
+                if (permissionstatus == BasicSDKPermissionListener.PERMISSION_GRANTED) {
                     if (BasicSDK.this.manager != null) {
                         BasicSDK.this.manager.stopListen();
                     }
@@ -289,7 +288,7 @@ public class BasicSDK {
                     return;
                 }
                 String message = activity.getResources().getString(R.string.permission_storage_setting);
-                Toast.makeText(activity, message, 0).show();
+                Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -311,7 +310,7 @@ public class BasicSDK {
                 Intent intent = new Intent(this.app, PCPermissionActivity.class);
                 // Below API 23 permissions are granted at install time, so the activity is told
                 // not to request them.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     intent.putExtra("permissions", permissions);
                     intent.putExtra("needGrant", true);
                 } else {
@@ -324,12 +323,11 @@ public class BasicSDK {
                 Log.d("BasicSDKDebug", "权限已经获取");
             }
         }
-        this.permissionListener.finish(0);
+        this.permissionListener.finish(BasicSDKPermissionListener.PERMISSION_GRANTED);
     }
 
     private boolean checkIsAskPermission(Activity activity, String permission) {
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        return ContextCompat.checkSelfPermission(activity, permission) == 0;
+        return ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -343,7 +341,7 @@ public class BasicSDK {
     public void reportDeviceInfo(final String url, final JSONObject obj, final BasicSDKReportListener listener) {
         // Runs off the caller's thread; the listener is called on this background thread.
         new Thread(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 String out = NetUtil.doPostJson(url, obj);
                 try {
@@ -380,16 +378,16 @@ public class BasicSDK {
 
     public void runCpuScore(final int times, final BaiscSDKCPUScoreListener listener) {
         new Thread(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 double totalTime = 0.0d;
                 for (int i = 0; i < times; i++) {
                     totalTime += BasicSDK.this.mstCPUScore.cpuInitTest();
                 }
-                for (int i2 = 0; i2 < times; i2++) {
+                for (int i = 0; i < times; i++) {
                     totalTime += BasicSDK.this.mstCPUScore.cpuFloatTest();
                 }
-                for (int i3 = 0; i3 < times; i3++) {
+                for (int i = 0; i < times; i++) {
                     totalTime += BasicSDK.this.mstCPUScore.cpuPITest();
                 }
                 // Average cost of one round of all three tests, e.g. times 2 with a total of 40 ms

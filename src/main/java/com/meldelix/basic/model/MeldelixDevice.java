@@ -118,19 +118,14 @@ public class MeldelixDevice {
      * 获取设备ID
      */
     private static String getAndroidId(ContentResolver cr) {
-        String android_id;
-
-        android_id = Settings.Secure.getString(cr, Settings.Secure.ANDROID_ID);
-
-        return android_id;
+        return Settings.Secure.getString(cr, Settings.Secure.ANDROID_ID);
     }
 
     /**
      * 获取SIM卡状态
      */
     private static int get_SimState(TelephonyManager tm) {
-        int simState = tm.getSimState();
-        return simState;
+        return tm.getSimState();
     }
 
     /**
@@ -212,7 +207,7 @@ public class MeldelixDevice {
 
         // From API 23 the address is read from the wlan0 interface. Returns "" when there is no
         // wlan0 or it has no hardware address.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //Android 6.0及其以上的系统:
             try {
                 List<NetworkInterface> all = Collections.list(NetworkInterface.getNetworkInterfaces());
@@ -312,8 +307,7 @@ public class MeldelixDevice {
         StatFs stat = new StatFs(path.getAbsolutePath());
         long blockSize = stat.getBlockSize();
         long availableBlocks = stat.getAvailableBlocks();
-        String romSize = availableBlocks * blockSize / 1024 + "";
-        return romSize;
+        return availableBlocks * blockSize / 1024 + "";
 
     }
 
@@ -321,17 +315,16 @@ public class MeldelixDevice {
      * 返回SD卡可用空间(KB)
      */
     private static String getSDCardSize() {
-        // Returns "" when external storage is not mounted. nTotalBlocks holds the block size, not
-        // a block count.
+        // Returns "" when external storage is not mounted.
         String sdcSize = "";
         boolean bFlag = Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED);
         if (bFlag == true) {
             File pathFile = Environment.getExternalStorageDirectory();
             StatFs statfs = new StatFs(pathFile.getPath());
-            long nTotalBlocks = statfs.getBlockSize();
+            long blockSize = statfs.getBlockSize();
             long nAvailaBlock = statfs.getAvailableBlocks();
-            sdcSize = nAvailaBlock * nTotalBlocks / 1024 + "";
+            sdcSize = nAvailaBlock * blockSize / 1024 + "";
         }
         return sdcSize;
     }
@@ -444,8 +437,7 @@ public class MeldelixDevice {
 
                 while ((is.read(bt)) != -1) {
 
-                    String str = new String(bt).replace("\n", "").replace("\0", "");
-                    sb.append(new String(str));
+                    sb.append(new String(bt).replace("\n", "").replace("\0", ""));
 
                 }
             }

@@ -38,7 +38,7 @@ public class MeldelixPushReceiver extends BroadcastReceiver {
 			NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			Notification notification = null;
 			int NOTIFY_ID = (int) (System.currentTimeMillis() / 1000);
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				String CHANNEL_ID = "notice";
 				CharSequence name = "notice";
 				String description = "just show notice";
@@ -57,13 +57,13 @@ public class MeldelixPushReceiver extends BroadcastReceiver {
 						.setContentTitle(intent.getStringExtra("title")).setContentText(intent.getStringExtra("message"))
 						.setOngoing(false).setSmallIcon(R.drawable.icon).setWhen(System.currentTimeMillis());
 				notification = builder.build();
-			} else if (Build.VERSION.SDK_INT >= 23) {
+			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 				builder.setContentTitle(intent.getStringExtra("title")).setContentText(intent.getStringExtra("message"))
 						.setSmallIcon(R.drawable.icon).setContentIntent(contentIntent).setAutoCancel(true)
 						.setOngoing(false).setWhen(System.currentTimeMillis());
 				notification = builder.build();
-			}else if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT <= 22) {
+			}else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
 				Notification.Builder builder = new Notification.Builder(context);
 				builder.setAutoCancel(true).setContentIntent(contentIntent)
 						.setContentTitle(intent.getStringExtra("title")).setContentText(intent.getStringExtra("message"))

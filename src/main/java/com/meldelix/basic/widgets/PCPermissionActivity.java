@@ -36,9 +36,9 @@ public class PCPermissionActivity extends Activity {
     private ArrayList<String> permissionArray = null;
     private Dialog mDialog = null;
     private Dialog mSettingDialog = null;
-    private static ArrayList needPermission = null;
-    private String[] originPermission = {"android.permission.WRITE_EXTERNAL_STORAGE",
-            "android.permission.READ_EXTERNAL_STORAGE"};
+    private static ArrayList<String> needPermission = null;
+    private String[] originPermission = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_EXTERNAL_STORAGE};
     private String SP_FILE_NAME = "permission_setting_data";
 
     @SuppressLint("NewApi")
@@ -94,7 +94,7 @@ public class PCPermissionActivity extends Activity {
             } else {
                 // The answer arrives in onRequestPermissionsResult under REQUEST_PERMISSION.
                 ActivityCompat.requestPermissions(this,
-                        (String[]) needPermission.toArray(new String[needPermission.size()]),
+                        needPermission.toArray(new String[needPermission.size()]),
                         REQUEST_PERMISSION);
             }
         } else {
@@ -151,7 +151,7 @@ public class PCPermissionActivity extends Activity {
             public void onClick(DialogInterface dialogInterface, int i) {
                 if (type == 0) {
                     ActivityCompat.requestPermissions(PCPermissionActivity.this,
-                            (String[]) needPermission.toArray(new String[needPermission.size()]),
+                            needPermission.toArray(new String[needPermission.size()]),
                             REQUEST_PERMISSION);
                 } else {
                     exitPermissionActivity(1);
@@ -205,7 +205,7 @@ public class PCPermissionActivity extends Activity {
 
                         if (type == 0) {
                             ActivityCompat.requestPermissions(PCPermissionActivity.this,
-                                    (String[]) needPermission.toArray(
+                                    needPermission.toArray(
                                             new String[needPermission.size()]),
                                     REQUEST_PERMISSION);
                         } else {
@@ -269,16 +269,16 @@ public class PCPermissionActivity extends Activity {
         super.onDestroy();
     }
 
-    private void setData(String key, String object) {
-        // Mode 0 is MODE_PRIVATE. commit() writes synchronously, and its success flag is ignored.
-        SharedPreferences pref = getSharedPreferences(SP_FILE_NAME, 0);
+    private void setData(String key, String value) {
+        // commit() writes synchronously, and its success flag is ignored.
+        SharedPreferences pref = getSharedPreferences(SP_FILE_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putString(key, object);
+        editor.putString(key, value);
         editor.commit();
     }
 
     private String getData(String key) {
-        SharedPreferences pref = getSharedPreferences(SP_FILE_NAME, 0);
+        SharedPreferences pref = getSharedPreferences(SP_FILE_NAME, MODE_PRIVATE);
         // A missing key yields "".
         return pref.getString(key, "");
     }

@@ -46,20 +46,20 @@ public class UpdateProgressView extends View {
         // radius 7.
         float radius = mHeight / 2;
 
-        RectF rectF1 = new RectF(20, 0, mWidth-20, mHeight);
+        RectF trackRect = new RectF(20, 0, mWidth-20, mHeight);
 
-        canvas.drawRoundRect(rectF1, radius, radius, mPaint);
+        canvas.drawRoundRect(trackRect, radius, radius, mPaint);
 
-        float f = currentCount / maxCount;
+        float progress = currentCount / maxCount;
 
         // The fill sits 3 pixels inside the track on each side. Its right edge is
-        // 23 + (mWidth-46) * f, so with mWidth 423 and f = 0.5 it ends at 211.5.
-        RectF rectF2 = new RectF(23, 3, 23 + (mWidth-46) * f, mHeight-3);
+        // 23 + (mWidth-46) * progress, so with mWidth 423 and progress 0.5 it ends at 211.5.
+        RectF progressRect = new RectF(23, 3, 23 + (mWidth-46) * progress, mHeight-3);
 
         //设置进度的颜色
         mPaint.setColor(Color.parseColor("#FF8000"));
 
-        canvas.drawRoundRect(rectF2, radius, radius, mPaint);
+        canvas.drawRoundRect(progressRect, radius, radius, mPaint);
     }
 
     @Override
