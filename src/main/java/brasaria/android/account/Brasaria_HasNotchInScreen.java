@@ -11,7 +11,7 @@ import android.view.WindowInsets;
 public class Brasaria_HasNotchInScreen {
 
 	private static DisplayCutout getCutout(Activity activity) {
-		if (Build.VERSION.SDK_INT < 28) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
 			return null;
 		}
 		WindowInsets insets = activity.getWindow().getDecorView().getRootWindowInsets();

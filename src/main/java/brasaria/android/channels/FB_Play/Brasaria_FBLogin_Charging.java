@@ -72,9 +72,7 @@ public class Brasaria_FBLogin_Charging {
         final AccessToken accessToken = AccessToken.getCurrentAccessToken();
         Brasaria_Loading.show_Loading(Brasaria_Entry_Model.mActivity,
                 Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_net_logincheck_loading"), false);
-        boolean enableButtons = (accessToken != null) ? true : false;
-
-        if (enableButtons) {
+        if (accessToken != null) {
             GraphRequest request = GraphRequest.newMeRequest(accessToken, new GraphRequest.GraphJSONObjectCallback() {
                 @Override
                 public void onCompleted(JSONObject data, GraphResponse response) {
@@ -82,14 +80,14 @@ public class Brasaria_FBLogin_Charging {
                     // are always put.
                     Profile profile = Profile.getCurrentProfile();
                     String _userId = accessToken.getUserId();
-                    String AccessToken1 = accessToken.getToken();
+                    String token = accessToken.getToken();
                     Logs.i("info", Log_Tag + "DK_LOGIN_SUCCESS DkErrorCode.DK_LOGIN_SUCCESS");
                     HashMap<String, String> mHashMap_bind = new HashMap<String, String>();
                     if (profile != null) {
                         mHashMap_bind.put("NickName", profile.getName());
                     }
                     mHashMap_bind.put("Uid", _userId);
-                    mHashMap_bind.put("accessToken", AccessToken1);
+                    mHashMap_bind.put("accessToken", token);
 
                     mBrasaria_US_Binding = new Brasaria_US_Binding(Brasaria_Entry_Model.mActivity,
                             userPlatformId, mHashMap_bind,
@@ -135,16 +133,14 @@ public class Brasaria_FBLogin_Charging {
         Brasaria_Loading.show_Loading(Brasaria_Entry_Model.mActivity,
                 Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_net_logincheck_loading"), false);
 
-        boolean enableButtons = (accessToken != null) ? true : false;
-
-        if (enableButtons) {
+        if (accessToken != null) {
             GraphRequest request = GraphRequest.newMeRequest(accessToken, new GraphRequest.GraphJSONObjectCallback() {
                 @Override
                 public void onCompleted(JSONObject data, GraphResponse response) {
                     Profile profile = Profile.getCurrentProfile();
 
                     String _userId = accessToken.getUserId();
-                    String AccessToken1 = accessToken.getToken();
+                    String token = accessToken.getToken();
                     Logs.i("info", Log_Tag + "DK_LOGIN_SUCCESS DkErrorCode.DK_LOGIN_SUCCESS");
                     // The map is replaced, not merged, so a NickName from an earlier account does
                     // not carry over when the profile is null.
@@ -153,7 +149,7 @@ public class Brasaria_FBLogin_Charging {
                         Brasaria_Statics.mHashMap_Login.put("NickName", profile.getName());
                     }
                     Brasaria_Statics.mHashMap_Login.put("Uid", _userId);
-                    Brasaria_Statics.mHashMap_Login.put("accessToken", AccessToken1);
+                    Brasaria_Statics.mHashMap_Login.put("accessToken", token);
                     mLoginAuth = new Brasaria_US_LoginAuth(Brasaria_Entry_Model.mActivity,
                             userPlatformId, mOnCompleteListener);
 
@@ -221,18 +217,18 @@ public class Brasaria_FBLogin_Charging {
 
     private Brasaria_US_LoginAuth.OnCompleteListener mOnCompleteListener = new Brasaria_US_LoginAuth.OnCompleteListener() {
         @Override
-        public void onComplete_Success(String loginAuth_url, String userinfo) {
+        public void onComplete_Success(String brasaria_token, String userinfo) {
             Brasaria_Loading.stop_Loading();
             // A new auth object is built for each login, so the finished one is dropped.
             mLoginAuth = null;
-            // Login type 2 is recorded both in memory and through SetUp_Login_type.
-            Brasaria_FBPlay_Charging.now_Login_type = 2;
+            // The Facebook login type is recorded both in memory and through SetUp_Login_type.
+            Brasaria_FBPlay_Charging.now_Login_type = Brasaria_FBPlay_Charging.UP_lOGIN_TYPE_FB;
             // 保存登录类型
-            Brasaria_FBPlay_Charging.SetUp_Login_type( 2);
+            Brasaria_FBPlay_Charging.SetUp_Login_type(Brasaria_FBPlay_Charging.UP_lOGIN_TYPE_FB);
             if (mFBLib_Login_callback == null) {
-                Brasaria_Statics.LoginSuccess(loginAuth_url, userinfo);
+                Brasaria_Statics.LoginSuccess(brasaria_token, userinfo);
             } else {
-                mFBLib_Login_callback.LoginSuccess(ISChange, loginAuth_url, userinfo);
+                mFBLib_Login_callback.LoginSuccess(ISChange, brasaria_token, userinfo);
             }
 
 
@@ -254,7 +250,7 @@ public class Brasaria_FBLogin_Charging {
     };
 
     public interface FBLib_Login_callback {
-        public void LoginSuccess(boolean isChange, String loginAuth_code, String loginAuth_msg);
+        public void LoginSuccess(boolean isChange, String brasaria_token, String userInfo);
 
         public void LoginFail(boolean isChange, int errorCode, String errorMsg);
     }
@@ -399,14 +395,14 @@ public class Brasaria_FBLogin_Charging {
         return false;
     }
 
-    public String Channel_Spreads(String... object) {
-        // Needs at least one argument, because object[0] is read for the log.
-        Logs.i("info", Log_Tag + " Channel_Spreads data =" + object[0]);
-        return mBrasaria_FB_Charging.Channel_Spreads(object);
+    public String Channel_Spreads(String... data) {
+        // Needs at least one argument, because data[0] is read for the log.
+        Logs.i("info", Log_Tag + " Channel_Spreads data =" + data[0]);
+        return mBrasaria_FB_Charging.Channel_Spreads(data);
     }
 
-    public void onActivityResultBrasariaPay(int arg0, int arg1, Intent data) {
-        mBrasaria_FB_Charging.onActivityResultBrasariaPay(arg0, arg1, data);
+    public void onActivityResultBrasariaPay(int requestCode, int resultCode, Intent data) {
+        mBrasaria_FB_Charging.onActivityResultBrasariaPay(requestCode, resultCode, data);
     }
 
     public void GoSnsShare(int type, String title, String description, String resource, String href) {

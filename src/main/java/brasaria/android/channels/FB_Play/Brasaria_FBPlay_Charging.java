@@ -1,5 +1,6 @@
 package brasaria.android.channels.FB_Play;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
@@ -13,6 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import brasaria.android.channels.Google.Brasaria_Google_Charging;
+import brasaria.android.channels.GoogleLogin.Brasaria_GoogleLib_Login;
 import brasaria.android.channels.Brasaria_Base_Charging;
 import brasaria.android.channels.USLoginUi.Brasaria_US_BindingFB_Pay;
 import brasaria.android.channels.USLoginUi.Brasaria_US_BindingFB_Spreads;
@@ -36,7 +38,7 @@ public class Brasaria_FBPlay_Charging extends Brasaria_Base_Charging {
 	public static final int UP_lOGIN_TYPE_BRASARIA=0;
 	public static final int UP_lOGIN_TYPE_GOOGLE=1;
 	public static final int UP_lOGIN_TYPE_FB=2;
-	private static final String SharedPreferences = "usfbplay";
+	private static final String SP_FILE_NAME = "usfbplay";
 	private static final String UP_lOGIN_KEY = "up_login";
 	private static int up_Login_type=0;
 	public static Brasaria_FBLogin_Charging mBrasaria_FB_Charging = null;
@@ -186,11 +188,11 @@ public class Brasaria_FBPlay_Charging extends Brasaria_Base_Charging {
 				// failure text.
 				int ErrorCodeID = Brasaria_GetResId
                         .GetId(Brasaria_Entry_Model.mActivity,"brasaria_ucenter_" + code, "string");
-				String ErroeMsg = Brasaria_GetResId
+				String errorMsg = Brasaria_GetResId
                         .GetString(Brasaria_Entry_Model.mActivity, "brasaria_us_ui_string_changelogin_fail");
 				if (ErrorCodeID>0)
 				{
-					ErroeMsg = Brasaria_Entry_Model.mActivity.getResources().getString(ErrorCodeID);
+					errorMsg = Brasaria_Entry_Model.mActivity.getResources().getString(ErrorCodeID);
 				}
 				Brasaria_US_ReminderBox mBrasaria_US_ReminderBox = new Brasaria_US_ReminderBox(
 						Brasaria_Entry_Model.mActivity, 
@@ -199,25 +201,25 @@ public class Brasaria_FBPlay_Charging extends Brasaria_Base_Charging {
 		                        .GetString(Brasaria_Entry_Model.mActivity, "brasaria_us_ui_string_retry"),
 		                Brasaria_GetResId
 		                        .GetString(Brasaria_Entry_Model.mActivity, "brasaria_us_ui_string_cancelgame"),
-		                        ErroeMsg,
+		                        errorMsg,
 		                        mOnTipClickListener_changefail);
 				mBrasaria_US_ReminderBox.show();
 			}else
 			{
 				int ErrorCodeID = Brasaria_GetResId
 	                    .GetId(Brasaria_Entry_Model.mActivity, "brasaria_ucenter_" + code, "string");
-				String ErroeMsg = Brasaria_GetResId
+				String errorMsg = Brasaria_GetResId
 	                    .GetString(Brasaria_Entry_Model.mActivity, "brasaria_us_ui_string_changelogin_fail");
 				if (ErrorCodeID>0)
 				{
-					ErroeMsg = Brasaria_Entry_Model.mActivity.getResources().getString(ErrorCodeID);
+					errorMsg = Brasaria_Entry_Model.mActivity.getResources().getString(ErrorCodeID);
 				}
 
 				if (mLoginFailDialog==null)
 				{
 					mLoginFailDialog = new Brasaria_US_Loginfail(Brasaria_Entry_Model.mActivity);
 				}
-				Brasaria_Toast.makeText_ex(ErroeMsg,
+				Brasaria_Toast.makeText_ex(errorMsg,
 						Toast.LENGTH_SHORT);
 				mLoginFailDialog.show( ISChange) ;
 			}
@@ -247,7 +249,7 @@ public class Brasaria_FBPlay_Charging extends Brasaria_Base_Charging {
 		
 		// With nothing stored the key reads as 0, so a first launch logs in through the
 		// quick-login path.
-		up_Login_type = Brasaria_Entry_Model.mActivity.getSharedPreferences(SharedPreferences, 0)	.getInt(UP_lOGIN_KEY, 0);
+		up_Login_type = Brasaria_Entry_Model.mActivity.getSharedPreferences(SP_FILE_NAME, Context.MODE_PRIVATE)	.getInt(UP_lOGIN_KEY, 0);
 		Logs.i("info", "up_Login_type  === "+ up_Login_type);
 		
 		// A missing metaData bundle throws, and only mHideBindSwitchFlag is reset in the catch.
@@ -338,7 +340,7 @@ public class Brasaria_FBPlay_Charging extends Brasaria_Base_Charging {
 	 */
 	public static void SetUp_Login_type(int type)
 	{
-		SharedPreferences mPreferences = Brasaria_Entry_Model.mActivity.getSharedPreferences(SharedPreferences, 0);
+		SharedPreferences mPreferences = Brasaria_Entry_Model.mActivity.getSharedPreferences(SP_FILE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor mEditor = mPreferences.edit();
 		mEditor.putInt(UP_lOGIN_KEY, type);
 		mEditor.commit();
@@ -563,11 +565,11 @@ public class Brasaria_FBPlay_Charging extends Brasaria_Base_Charging {
 	@Override
 	public void onActivityResultBrasariaPay(int requestCode, int resultCode,
 			Intent data) {
-		if (9001001 == requestCode) {
+		if (Brasaria_GoogleLib_Login.RC_SIGN_IN == requestCode) {
 			if (mBrasaria_GoogleLib_Login != null) {
 				mBrasaria_GoogleLib_Login.onActivityResult(requestCode, resultCode, data);
 			}
-		}else if (9001002 == requestCode) {
+		}else if (Brasaria_GoogleLib_Login.RC_SIGN_IN_Silently == requestCode) {
 			if (mBrasaria_GoogleLib_Login != null) {
 				mBrasaria_GoogleLib_Login.onActivityResult(requestCode, resultCode, data);
 			}

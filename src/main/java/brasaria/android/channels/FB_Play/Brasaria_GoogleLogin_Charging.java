@@ -202,7 +202,7 @@ public class Brasaria_GoogleLogin_Charging {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Results for 9001001 are read here. Results for 9001002 go to the library object
 		// unchanged. Any other request code is ignored.
-		if (requestCode == 9001001) {
+		if (requestCode == Brasaria_GoogleLib_Login.RC_SIGN_IN) {
 			try {
 				// The loading dialog is closed first, so it goes away whether the sign-in result
 				// turns out to be success, failure or null.
@@ -219,7 +219,7 @@ public class Brasaria_GoogleLogin_Charging {
 				handleSignInResult(result);
 			} catch (Exception e) {
 			}
-		} else if (requestCode == 9001002) {
+		} else if (requestCode == Brasaria_GoogleLib_Login.RC_SIGN_IN_Silently) {
 			mBrasaria_GoogleLib_Login.onActivityResult(requestCode, resultCode, data);
 		}
 	}

@@ -32,16 +32,16 @@ public class Brasaria_QuickLogin_Charging {
 		/**
 		 * 迷你模式登录成功通知
 		 * 
-		 * @param isGooglePlay
+		 * @param isChange
 		 */
-		public void LoginSuccess(boolean isGooglePlay, String token, String info);
+		public void LoginSuccess(boolean isChange, String token, String info);
 
 		/**
 		 * 迷你模式登录失败通知
 		 * 
 		 * @param code
 		 */
-		public void LoginFail(boolean isGooglePlay, int code, String message);
+		public void LoginFail(boolean isChange, int code, String message);
 	};
 
 	/**
@@ -96,7 +96,7 @@ public class Brasaria_QuickLogin_Charging {
 								Brasaria_Entry_Model.getInstance().userInfo);
 						Brasaria_Loading.stop_Loading();
 						// When no callback has been set, the result goes to the global handlers in
-						// Brasaria_Statics. When one is set, it is told isGooglePlay = false.
+						// Brasaria_Statics. When one is set, it is told isChange = false.
 						if (mQuickLib_Login_callback == null) {
 							Brasaria_Statics.LoginSuccess(token, SuccessUserinfo);
 						} else {

@@ -27,7 +27,7 @@ public class Brasaria_Google_PromotionId_Net {
 		mContext = context;
 		GetBilling_Url = Brasaria_Entry_Model.getInstance().netInitData.getBilling_Url() + "/gameClient/main.do";
 		mUserInfo = Brasaria_Entry_Model.getInstance().userInfo;
-		// Made here: the purchase query runs this off the main thread; the handler is bound to the main looper
+		// Created here, because the purchase query runs this off the main thread; the handler is bound to the main looper
 		mBrasaria_Handler = new Brasaria_Google_Handler();
 	}
 

@@ -26,7 +26,7 @@ public class Brasaria_GoogleAchievements_FloatFrame {
 	private static final int FloatFrame_TOP = 25;
 	private static Brasaria_GoogleAchievements_FloatFrame mBrasaria_ShowFloatFrame;
 	private WindowManager mWindowManager;
-	private AnimationSet mAnimationSet1;
+	private AnimationSet mAnimationSet;
 	private LayoutParams mLayoutParams;
 	private View WelcomeView;
 	private final Handler mHandler = new Handler();
@@ -58,16 +58,16 @@ public class Brasaria_GoogleAchievements_FloatFrame {
 		}
 
 		mWindowManager = (WindowManager) context
-				.getSystemService("window");
+				.getSystemService(Context.WINDOW_SERVICE);
 
-		mAnimationSet1 = new AnimationSet(true);
+		mAnimationSet = new AnimationSet(true);
 		AlphaAnimation alphaAnimation = new AlphaAnimation(0, 1);
 		alphaAnimation.setDuration(1500);
 		alphaAnimation.setStartOffset(0);
-		mAnimationSet1.addAnimation(alphaAnimation);
+		mAnimationSet.addAnimation(alphaAnimation);
 
-		mAnimationSet1.setFillBefore(false);
-		mAnimationSet1.setFillAfter(true);
+		mAnimationSet.setFillBefore(false);
+		mAnimationSet.setFillAfter(true);
 		
 
 		LayoutInflater inflater = LayoutInflater.from(context);

@@ -975,7 +975,7 @@ public class Brasaria_GoogleLib_Login {
 		PackageInfo packageInfo = null;
 		try {
 			packageInfo = Brasaria_Entry_Model.mActivity.getPackageManager()
-					.getPackageInfo("com.google.android.play.games", 256);
+					.getPackageInfo("com.google.android.play.games", PackageManager.GET_GIDS);
 		} catch (Exception e) {
 			packageInfo = null;
 			e.printStackTrace();

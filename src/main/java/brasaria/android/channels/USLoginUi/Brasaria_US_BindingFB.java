@@ -112,7 +112,7 @@ public class Brasaria_US_BindingFB extends Dialog implements
 		@Override
 		public void onClickConfirm() {
 			
-			Brasaria_FBPlay_Charging.SetUp_Login_type(2);
+			Brasaria_FBPlay_Charging.SetUp_Login_type(Brasaria_FBPlay_Charging.UP_lOGIN_TYPE_FB);
 			dismiss();
 			if (!ischange ){
 				Brasaria_Statics.LoginSuccess(
@@ -223,7 +223,7 @@ public class Brasaria_US_BindingFB extends Dialog implements
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		// Returning true marks the key as handled by this dialog.
-		boolean notConsume = true;
+		boolean consumed = true;
 		if (event.getAction() == KeyEvent.ACTION_UP){
 			if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 				dismiss();
@@ -236,10 +236,10 @@ public class Brasaria_US_BindingFB extends Dialog implements
 							Brasaria_Entry_Model.getInstance().userInfo
 							.getUserToken(), TempData);
 				}
-				return notConsume;
+				return consumed;
 			} else if (event.getKeyCode() == KeyEvent.KEYCODE_SEARCH
 					|| event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
-				return notConsume;
+				return consumed;
 			}
 		}
 		// The DOWN and MULTIPLE events for Back, Search and Menu are swallowed here. Only the UP
@@ -247,10 +247,10 @@ public class Brasaria_US_BindingFB extends Dialog implements
 		if ((event.getAction() == KeyEvent.ACTION_DOWN || event.getAction() == KeyEvent.ACTION_MULTIPLE)
 				&& (event.getKeyCode() == KeyEvent.KEYCODE_BACK
 						|| event.getKeyCode() == KeyEvent.KEYCODE_SEARCH || event.getKeyCode() == KeyEvent.KEYCODE_MENU)) {
-			return notConsume;
+			return consumed;
 		} else {
-			notConsume = super.dispatchKeyEvent(event);
-			return notConsume;
+			consumed = super.dispatchKeyEvent(event);
+			return consumed;
 		}
 	}
 

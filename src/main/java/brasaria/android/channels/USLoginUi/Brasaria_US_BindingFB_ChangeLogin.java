@@ -33,7 +33,7 @@ public class Brasaria_US_BindingFB_ChangeLogin extends Dialog implements
 		public void onComplete_Success() {
 			// Unlike the post-login dialog, this one sets login type 2 and dismisses itself as
 			// soon as binding succeeds, before showing the confirm box.
-			Brasaria_FBPlay_Charging.SetUp_Login_type(2);
+			Brasaria_FBPlay_Charging.SetUp_Login_type(Brasaria_FBPlay_Charging.UP_lOGIN_TYPE_FB);
 			dismiss();
 			Locale userLocal = Brasaria_LocaleUtils
 					.getUserLocale(Brasaria_Entry_Model.mActivity);
@@ -180,17 +180,17 @@ public class Brasaria_US_BindingFB_ChangeLogin extends Dialog implements
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		// Returning true marks the key as handled by this dialog.
-		boolean notConsume = true;
+		boolean consumed = true;
 		if (event.getAction() == KeyEvent.ACTION_UP){
 			if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 				dismiss();
 				Brasaria_US_ChangeLogin mBrasaria_US_ChangeLogin = new Brasaria_US_ChangeLogin(
 						Brasaria_Entry_Model.mActivity);
 				mBrasaria_US_ChangeLogin.show();
-				return notConsume;
+				return consumed;
 			} else if (event.getKeyCode() == KeyEvent.KEYCODE_SEARCH
 					|| event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
-				return notConsume;
+				return consumed;
 			}
 		}
 		// The DOWN and MULTIPLE events for Back, Search and Menu are swallowed. Only the UP event
@@ -198,10 +198,10 @@ public class Brasaria_US_BindingFB_ChangeLogin extends Dialog implements
 		if ((event.getAction() == KeyEvent.ACTION_DOWN || event.getAction() == KeyEvent.ACTION_MULTIPLE)
 				&& (event.getKeyCode() == KeyEvent.KEYCODE_BACK
 						|| event.getKeyCode() == KeyEvent.KEYCODE_SEARCH || event.getKeyCode() == KeyEvent.KEYCODE_MENU)) {
-			return notConsume;
+			return consumed;
 		} else {
-			notConsume = super.dispatchKeyEvent(event);
-			return notConsume;
+			consumed = super.dispatchKeyEvent(event);
+			return consumed;
 		}
 	}
 

@@ -63,7 +63,7 @@ public class Brasaria_US_BindingFB_Pay extends Dialog implements View.OnClickLis
 		@Override
 		public void onComplete_Success() {
 			// The login type is set to 2 before this dialog closes and the success box opens.
-			Brasaria_FBPlay_Charging.SetUp_Login_type(2);
+			Brasaria_FBPlay_Charging.SetUp_Login_type(Brasaria_FBPlay_Charging.UP_lOGIN_TYPE_FB);
 			//绑定成功!
 			dismiss();
 			Locale userLocal =  Brasaria_LocaleUtils.getUserLocale(Brasaria_Entry_Model.mActivity);

@@ -80,7 +80,7 @@ public class Brasaria_US_BindingFB_Spreads extends Dialog implements View.OnClic
 		
 		@Override
 		public void onComplete_Success() {
-			Brasaria_FBPlay_Charging.SetUp_Login_type(2);
+			Brasaria_FBPlay_Charging.SetUp_Login_type(Brasaria_FBPlay_Charging.UP_lOGIN_TYPE_FB);
 			//绑定成功!
 			dismiss();
 			Locale userLocal =  Brasaria_LocaleUtils.getUserLocale(Brasaria_Entry_Model.mActivity);

@@ -62,7 +62,7 @@ public class Brasaria_US_ChangeLogin extends Dialog implements View.OnClickListe
 			// The Google path sets login type 1 and logs out of Facebook if present. It then calls
 			// google_signOut with its callback, and unlike the Facebook path it does not check the
 			// Google login object for null.
-			Brasaria_FBPlay_Charging.SetUp_Login_type(1);
+			Brasaria_FBPlay_Charging.SetUp_Login_type(Brasaria_FBPlay_Charging.UP_lOGIN_TYPE_GOOGLE);
 			if (Brasaria_FBPlay_Charging.mBrasaria_FB_Charging != null) {
 				Brasaria_FBPlay_Charging.mBrasaria_FB_Charging.brasaria_logout();
 			}

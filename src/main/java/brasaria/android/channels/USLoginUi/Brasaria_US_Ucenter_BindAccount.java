@@ -197,7 +197,7 @@ public class Brasaria_US_Ucenter_BindAccount extends Dialog implements View.OnCl
 		@Override
 		public void onClickConfirm() {
 			if(mBindType == UCENTER_BIND_TYPE_FACEBOOK){
-				Brasaria_FBPlay_Charging.SetUp_Login_type(2);
+				Brasaria_FBPlay_Charging.SetUp_Login_type(Brasaria_FBPlay_Charging.UP_lOGIN_TYPE_FB);
 				// The spreads callback is optional and is skipped when it is null.
 				if(Brasaria_Statics.mSpreadsCallBack != null){
 					Brasaria_Statics.mSpreadsCallBack.Brasaria_Spreads("Ucenter_BindAccount_Success", "facebook");

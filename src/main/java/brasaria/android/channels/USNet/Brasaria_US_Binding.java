@@ -2,6 +2,7 @@ package brasaria.android.channels.USNet;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -28,9 +29,9 @@ public class Brasaria_US_Binding{
 	private String reset;
 	private String message;
 	
-	public Brasaria_US_Binding(Context con,String formId,HashMap<String, String> value,OnBindUsCompleteListener Listener) {
+	public Brasaria_US_Binding(Context con,String platformId,HashMap<String, String> value,OnBindUsCompleteListener Listener) {
 		mContext = con;
-		userPlatformId = formId;
+		userPlatformId = platformId;
 		mOnCompleteListener = Listener;
 		mHashMap_bind = value;
 	}
@@ -48,7 +49,7 @@ public class Brasaria_US_Binding{
 			if (Brasaria_Statics.IsNull(req)) {
 				String tiperror = mContext.getString(Brasaria_GetResId.GetId(mContext,
 								"brasaria_tip_paramserror", "string"));
-				Brasaria_Toast.makeText(mContext, tiperror, 0);
+				Brasaria_Toast.makeText(mContext, tiperror, Toast.LENGTH_SHORT);
 				mOnCompleteListener.onComplete_Fail(14, tiperror);
 			} else {
 				mTask = new ExecuteTask();
@@ -62,10 +63,10 @@ public class Brasaria_US_Binding{
 		String res = null;
 		try {
 			Brasaria_Go_Http go_http = new Brasaria_Go_Http(mContext);
-			String key = DK_CreateSecret.EncryptByDESFromStringKey(data,
+			String encrypted = DK_CreateSecret.EncryptByDESFromStringKey(data,
 					Brasaria_Statics.SecretKey);
 			String res_tem = go_http.Get_HttpString(url,
-					"jsonStr=" + key + "&dk=" + Brasaria_Statics.SecretDK, false, 
+					"jsonStr=" + encrypted + "&dk=" + Brasaria_Statics.SecretDK, false, 
 					true, Brasaria_Statics.getHeader(), 0);
 			if (res_tem != null) {
 				res = DK_CreateSecret.DecryptByDESFromStringKey(res_tem,
@@ -121,8 +122,7 @@ public class Brasaria_US_Binding{
 
 		@Override
 		protected String doInBackground(String... params) {
-			String res_check = GetData(params[0], params[1]);
-			return res_check;
+			return GetData(params[0], params[1]);
 		}
 
 		@Override
@@ -132,8 +132,7 @@ public class Brasaria_US_Binding{
 
 		@Override
 		protected void onPostExecute(String result) {
-			String s = (isCancelled() ? null : result);
-			LoginCheckResult(s);
+			LoginCheckResult(isCancelled() ? null : result);
 		}
 	}
 	
@@ -221,14 +220,14 @@ public class Brasaria_US_Binding{
 		}
 	}
 	
-	private String isStringNull(String arg){
-		return arg == null ? "" : arg;
+	private String isStringNull(String str){
+		return str == null ? "" : str;
 	}
 
 	
 	public interface OnBindUsCompleteListener{
 		public void onComplete_Success();
-		public void onComplete_Fail(int num,String message);
+		public void onComplete_Fail(int code,String message);
 	}
 
 

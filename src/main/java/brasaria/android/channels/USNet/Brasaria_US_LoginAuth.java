@@ -23,9 +23,9 @@ public class Brasaria_US_LoginAuth {
 	private String userPlatformId;
 	private OnCompleteListener mOnCompleteListener;
 
-	public Brasaria_US_LoginAuth(Context con, String formId, OnCompleteListener Listener) {
+	public Brasaria_US_LoginAuth(Context con, String platformId, OnCompleteListener Listener) {
 		mContext = con;
-		userPlatformId = formId;
+		userPlatformId = platformId;
 		mOnCompleteListener = Listener;
 	}
 

@@ -40,8 +40,8 @@ public class ImageUtil {
 		BitmapFactory.Options opt = new BitmapFactory.Options();
         opt.inScaled = false;
         Bitmap bitmap = BitmapFactory.decodeResource(resource, id, opt);
-        bitmap.setDensity(0);
-        return (Bitmap) bitmap;
+        bitmap.setDensity(Bitmap.DENSITY_NONE);
+        return bitmap;
 	}
 	
 	public static float sizeFitRatio(float objectWidth, float objectHeight, float maxWidth, float maxHeight){
